@@ -100,7 +100,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				_editorFacebook.putBoolean(KEY_FACEBOOK, false);
 				_editorFacebook.commit();
 				SessionEvents.onLogoutBegin();
-				new AsyncFacebookRunner(mFacebook);
+				mAsyncRunner = new AsyncFacebookRunner(mFacebook);
 
 				// Logout runs only when a runner is set. Its listener posts the finish event
 				// through mHandler.

@@ -653,6 +653,7 @@ public class UserIntroActivity extends Activity implements View.OnClickListener 
             Log.v("flow", "aa1");
             isConditionAccount = true;
             CommonMethod.putAutoLoginInfo(mContext, true);
+            if (!isFinishing()) nextActivity();
          }
          
       }

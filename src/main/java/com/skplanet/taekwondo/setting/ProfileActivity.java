@@ -77,30 +77,30 @@ public class ProfileActivity extends Activity implements OnClickListener {
 			
 			switch(v.getId()){
 				case R.id.btn_1:
-					i.putExtra("a","Alex Sample");
+					i.putExtra("a","Luis");
 
 					setDataForDatail();		
 					break;
 				case R.id.btn_2:
-					i.putExtra("a","Beth Sample");
+					i.putExtra("a","Park Minho");
 
 					setDataForDatail();
 					break;
 				case R.id.btn_3:
-					i.putExtra("a","Chris Sample");
+					i.putExtra("a","Choi Yuna");
 
 					setDataForDatail();
 					break;
 				case R.id.btn_4:
-					i.putExtra("a","Dana Sample");
+					i.putExtra("a","Dana");
 					setDataForDatail();
 					break;
 				case R.id.btn_5:
-					i.putExtra("a","Evan Sample");
+					i.putExtra("a","Tobias");
 					setDataForDatail();
 					break;
 				case R.id.btn_6:
-					i.putExtra("a","Faye Sample");
+					i.putExtra("a","Han Seojin");
 					setDataForDatail();
 					break;
 			}

@@ -152,6 +152,7 @@ public class FacebookLoginActivity extends Activity {
 				CommonMethod.putAutoLoginInfo(mContext, true);
 
 				m_isTouchable = false;
+				if (!isFinishing()) nextActivity();
 			}
 
 		}
