@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.skplanet.taekwondo.backend.BackendServer;
 import com.skplanet.taekwondo.util.CommonConstants;
+import com.skplanet.taekwondo.util.FacebookLoginActivity;
 
 import java.util.concurrent.Callable;
 
@@ -83,6 +84,12 @@ public abstract class AppTestBase {
 	protected <T extends Activity> T launch(Class<T> cls, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent == null ? new Intent(context, cls) : intent);
 		return c.setup().get();
+	}
+
+	/** Logs the local user in as a user does: the login screen's Facebook button. */
+	protected void login() {
+		launch(FacebookLoginActivity.class, null).findViewById(R.id.check_facebook).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The next screen the activity started, or null. */

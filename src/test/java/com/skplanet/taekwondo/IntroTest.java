@@ -1,7 +1,7 @@
 package com.skplanet.taekwondo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -27,8 +27,8 @@ public class IntroTest extends AppTestBase {
 		launchFromLauncher();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("New kicks in the dictionary", ((TextView) dialog.findViewById(R.id.updatetext)) == null ? null
-				: org.robolectric.Shadows.shadowOf(dialog).getTitle().toString());
-		assertNotNull(dialog.findViewById(R.id.updatetext));
+		assertEquals("New kicks in the dictionary", shadowOf(dialog).getTitle().toString());
+		assertEquals("Thirty kicks with sounds are now in the dictionary. Tap the star to keep your favourites on top.",
+				((TextView) dialog.findViewById(R.id.updatetext)).getText().toString());
 	}
 }
