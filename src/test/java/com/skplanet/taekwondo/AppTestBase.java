@@ -51,7 +51,7 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
-	/** Connects the emulated device to one network (type, subtype name) and disconnects the other. */
+	/** Connects the emulated device to one network (type, subtype name; -1 for none) and disconnects the other. */
 	protected void setNetwork(int type, String subtype) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		for (int t : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
@@ -61,7 +61,6 @@ public abstract class AppTestBase {
 					ClassParameter.from(int.class, 0), ClassParameter.from(String.class, subtype));
 			shadowOf(cm).setNetworkInfo(t, info);
 		}
-		if (type < 0) shadowOf(cm).setActiveNetworkInfo(null);
 	}
 
 	/** Runs the main looper until the condition holds (worker threads post back to it). */

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -29,7 +28,6 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class IntroTest extends AppTestBase {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -147,10 +145,7 @@ public class IntroTest extends AppTestBase {
 
 	@Test
 	public void withoutNetworkOnlyLeaves() throws Exception {
-		setNetwork(-1, null); // a device keeps its (disconnected) Wi-Fi and mobile entries
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(ConnectivityManager.class);
-		for (int t : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE })
-			shadowOf(cm).setNetworkInfo(t, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, t, 0, true, false));
+		setNetwork(-1, null);
 		Activity intro = launchIntro();
 		AlertDialog d = dialog();
 		assertEquals("No network connection. Check your network and try again.", message(d));
