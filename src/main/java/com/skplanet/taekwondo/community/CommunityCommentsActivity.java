@@ -240,26 +240,10 @@ public class CommunityCommentsActivity extends Activity implements OnClickListen
 					}
 				});
 
-				// Emptied before refilling so that a reload after liking or posting does not
-				// append the first page a second time.
-				while (mDatalist.size() > 0)
-				{
-					mDatalist.remove(0);
-				}
-
 				// Comments are fetched only when the post reports at least one. ReplyParseJSON(0)
 				// fetches the first page of 10.
-				if (Integer.parseInt(item.getCommentCount()) > 0)
-				{
-					ArrayList<CommunityCommentsActivityDataItem> datalist = ReplyParseJSON(0);
-
-					for (int i = 0; i < datalist.size(); i++)
-					{
-
-						mDatalist.add(datalist.get(i));
-
-					}
-				}
+				final ArrayList<CommunityCommentsActivityDataItem> datalist = Integer.parseInt(item.getCommentCount()) > 0
+						? ReplyParseJSON(0) : new ArrayList<CommunityCommentsActivityDataItem>();
 
 				mHandler.post(new Runnable()
 				{
@@ -267,6 +251,11 @@ public class CommunityCommentsActivity extends Activity implements OnClickListen
 					@Override
 					public void run()
 					{
+						// Emptied before refilling so that a reload after liking or posting does not
+						// append the first page a second time; both on the UI thread, so the list
+						// never lays out rows its adapter lost in between.
+						mDatalist.clear();
+						mDatalist.addAll(datalist);
 						mProView.diss();
 						mAdapter.notifyDataSetChanged();
 					}
