@@ -143,6 +143,7 @@ public class CommunityTest extends AppTestBase {
 		login();
 		CommunityCommentsActivity post = launch(CommunityCommentsActivity.class,
 				new Intent(context, CommunityCommentsActivity.class).putExtra("index", 12));
+		((EditText) post.findViewById(R.id.editText1)).setText("  ");
 		post.findViewById(R.id.btn_send).performClick();
 		assertEquals("No Message", ShadowToast.getTextOfLatestToast());
 		assertNull(nextStarted());

@@ -667,7 +667,7 @@ public class CommunityCommentsActivity extends Activity implements OnClickListen
 
 		case R.id.btn_send: // send
 			String comment = et_editText1.getText().toString().replaceAll(" ", "");
-			comment = et_editText1.getText().toString().replaceAll("\n", "");
+			comment = comment.replaceAll("\n", "");
 
 			// Text that is empty after stripping shows a toast and sends nothing.
 			if (comment.equals(""))
