@@ -65,7 +65,7 @@ public class CommunityPostActivity extends Activity implements OnClickListener {
 	}
 
 	@Override
-	public void onClick(final View v) {
+	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_back:
 			finish();
@@ -77,7 +77,6 @@ public class CommunityPostActivity extends Activity implements OnClickListener {
 				Toast.makeText(mContext, "No Message", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			v.setEnabled(false);
 			mProView.show();
 			new Thread(new Runnable() {
 				public void run() {
@@ -93,9 +92,6 @@ public class CommunityPostActivity extends Activity implements OnClickListener {
 								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								startActivity(intent);
 								finish();
-							} else {
-								Toast.makeText(mContext, "Upload failed", Toast.LENGTH_SHORT).show();
-								v.setEnabled(true);
 							}
 						}
 					});
