@@ -88,9 +88,11 @@ public class TermTest extends AppTestBase {
 	@Test
 	public void groupRowOpensItsTerms() {
 		TermActivity a = launch(TermActivity.class, null);
-		ListView lv = list(a, 3);
+		ListView lv = list(a, 10);
 		assertEquals("Blocks", ((TextView) lv.getChildAt(2).findViewById(R.id.tv_maintext)).getText().toString());
-		assertEquals(3, a.maxCount); // the store's count: the last row asks for no further page
+		lv.setSelection(9); // the last row shows: the other 2 of the store's 12 come, and no more
+		list(a, 12);
+		assertEquals(12, a.maxCount);
 		Intent i = tapRow(lv, 0);
 		assertEquals(TermSubActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(1, i.getIntExtra("index", -1));
