@@ -1,5 +1,6 @@
 package com.skplanet.taekwondo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,10 @@ import com.skplanet.taekwondo.vod.VodActivity;
 import com.skplanet.taekwondo.vod.VodContentActivity;
 import com.skplanet.taekwondo.wtf.WTFActivity;
 
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -64,12 +69,15 @@ public class MiscScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void vodContentHandsItsVideoToAPlayer() {
+	public void vodContentHandsItsVideoToAPlayer() throws Exception {
 		launch(VodContentActivity.class, null);
 		Intent play = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
 		assertEquals("video/*", play.getType());
-		assertTrue(play.getDataString().endsWith("/VOD/test_1.mp4"));
+		assertEquals("http://127.0.0.1:" + server.getPort() + "/VOD/test_1.mp4", play.getDataString());
+		HttpURLConnection c = (HttpURLConnection) new URL(play.getDataString()).openConnection();
+		assertEquals(200, c.getResponseCode());
+		assertArrayEquals(Files.readAllBytes(new File("stubs/backend/data/VOD/test_1.mp4").toPath()), c.getInputStream().readAllBytes());
 	}
 
 	@Test

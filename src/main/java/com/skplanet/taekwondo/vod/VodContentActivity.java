@@ -15,7 +15,7 @@ import com.skplanet.taekwondo.util.CommonConstants;
  */
 public class VodContentActivity extends Activity {
 
-	private String MOVIE_URL = "http://203.0.113.10:9000/VOD/test_1.mp4";
+	private String MOVIE_URL = CommonConstants.DefaultDataURL + "VOD/test_1.mp4";
 	/**
 	 * Stores 3G_POPUP=true in the "3g" preferences, the opposite of what VodActivity stores on
 	 * back.

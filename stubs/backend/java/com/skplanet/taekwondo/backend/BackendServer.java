@@ -1,6 +1,6 @@
 // Stands in for the app's own backend server (not available): answers every request the app sends (*.do, see
-// shared PLAN.md "Backend contract" and tools/CONTRACT.md) from a store loaded fresh from stubs/backend/data/store.json,
-// and serves the tiny files under stubs/backend/data/files/ with Range support.
+// shared PLAN.md "Backend contract") from a store loaded fresh from stubs/backend/data/store.json,
+// and serves the tiny files under stubs/backend/data/files/ and VOD/ with Range support.
 package com.skplanet.taekwondo.backend;
 
 import com.sun.net.httpserver.Headers;
@@ -79,7 +79,7 @@ public class BackendServer implements HttpHandler {
 	public void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath().substring(1);
-			if (path.startsWith("files/")) {
+			if (path.startsWith("files/") || path.startsWith("VOD/")) {
 				sendFile(ex, path);
 				return;
 			}
@@ -370,7 +370,7 @@ public class BackendServer implements HttpHandler {
 			if (!n.getString("lang").equals(lang)) continue;
 			shown++;
 			sb.append("<h3>").append(esc(n.getString("title"))).append("</h3><p><small>").append(esc(n.getString("date")))
-					.append("</small></p><p>").append(esc(n.getString("contents"))).append("</p><hr>\n");
+					.append("</small></p><p>").append(n.getString("contents")).append("</p><hr>\n");
 		}
 		return sb.append(shown == 0 ? "<p>No notices.</p>\n" : "").append("</body></html>\n").toString();
 	}
