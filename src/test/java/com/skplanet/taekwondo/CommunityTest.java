@@ -22,11 +22,14 @@ import com.skplanet.taekwondo.util.FacebookLoginActivity;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class CommunityTest extends AppTestBase {
 
@@ -72,8 +75,11 @@ public class CommunityTest extends AppTestBase {
 	public void onlyTheAuthorSeesDeleteAndDeletesHisPost() throws Exception {
 		login();
 		ListView list = board();
-		for (int i = 0; i < 10; i++)
+		list.setSelection(9);
+		waitFor(() -> list.getCount() == 12);
+		for (int i = 0; i < 12; i++)
 			assertEquals(i == 5 ? View.VISIBLE : View.INVISIBLE, row(list, i).findViewById(R.id.imageview_delete).getVisibility());
+		shadowOf(list).performItemClick(11); // a post of page 2 opened before the delete
 		ListAdapter before = list.getAdapter();
 		row(list, 5).findViewById(R.id.imageview_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -82,6 +88,13 @@ public class CommunityTest extends AppTestBase {
 		assertEquals(10, list.getCount());
 		for (int i = 0; i < 10; i++)
 			assertFalse(text(row(list, i), R.id.textview_context).startsWith("Morning training"));
+		List<Throwable> crashes = new CopyOnWriteArrayList<>(); // back on the board: its reloaded first page has no row 11
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		ReflectionHelpers.callInstanceMethod(list.getContext(), "onResume");
+		Thread.sleep(500);
+		Thread.setDefaultUncaughtExceptionHandler(old);
+		assertEquals(List.of(), crashes);
 	}
 
 	@Test

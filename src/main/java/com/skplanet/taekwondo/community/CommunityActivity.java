@@ -361,6 +361,7 @@ public class CommunityActivity extends Activity implements View.OnClickListener,
 			Log.e("execption", "no exist file", e);
 		}
 		
+		selectOffset = -1;
 		mProView.show();
 		loadList().start();
 	}
