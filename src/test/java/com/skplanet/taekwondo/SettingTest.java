@@ -137,6 +137,21 @@ public class SettingTest extends AppTestBase {
 		assertEquals("2013-01-05 10:12", ((TextView) last.findViewById(R.id.tv_free)).getText().toString());
 	}
 
+	/** The last row drawn twice before its page arrives: one fetch, and its rows join the list on the main thread. */
+	@Test
+	public void purchasePageFetchedOnceAndAddedOnTheMainThread() throws Exception {
+		login();
+		ListView list = (ListView) launch(BuyListActivity.class, null).findViewById(R.id.list);
+		waitFor(() -> list.getAdapter() != null);
+		list.getAdapter().getView(9, null, list);
+		list.getAdapter().getView(9, null, list);
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().startsWith(BuyListActivity.class.getName() + "$")) t.join(10000);
+		assertEquals(10, list.getAdapter().getCount());
+		waitFor(() -> list.getAdapter().getCount() >= 12);
+		assertEquals(12, list.getAdapter().getCount());
+	}
+
 	/** Error paths: an expired session shows as none; without the backend the list is empty. */
 	@Test
 	public void expiredSessionAndMissingBackendShowNothing() {

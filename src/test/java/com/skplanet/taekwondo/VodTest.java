@@ -78,4 +78,17 @@ public class VodTest extends AppTestBase {
 		assertEquals(CommonConstants.DefaultDataGlobalURL + "files/vod/poomsae_1.mp4", nextStarted().getDataString());
 		waitFor(() -> views(8) == 1188 && views(12) == 506);
 	}
+
+	/** The last row drawn twice before its page arrives: one fetch, and its rows join the list on the main thread. */
+	@Test
+	public void nextPageFetchedOnceAndAddedOnTheMainThread() throws Exception {
+		ListView list = videos();
+		list.getAdapter().getView(9, null, list);
+		list.getAdapter().getView(9, null, list);
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().startsWith(VodActivity.class.getName() + "$")) t.join(10000);
+		assertEquals(10, list.getAdapter().getCount());
+		waitFor(() -> list.getAdapter().getCount() >= 12);
+		assertEquals(12, list.getAdapter().getCount());
+	}
 }

@@ -56,6 +56,10 @@ public class BuyListActivity extends Activity implements OnClickListener{
 	 * while it is larger than the number of loaded rows.
 	 */
 	int maxCount =10;
+	/**
+	 * True from the start of a page fetch in getView until its rows are added on the main thread.
+	 */
+	boolean isLoading = false;
 	ProView mProView;
 
 	@Override 
@@ -88,21 +92,21 @@ public class BuyListActivity extends Activity implements OnClickListener{
 	}
 	
 	/**
-	 * Fetches one more page and appends it to the list the adapter already holds.
-	 * notifyDataSetChanged on the main thread then shows the new rows.
+	 * Fetches one more page and appends it, on the main thread, to the list the adapter already
+	 * holds; notifyDataSetChanged then shows the new rows and isLoading is cleared.
 	 */
 	Thread setDataThread(final int offset){
 		return new Thread(){ public void run(){
 		    mHandler.post(new Runnable() { public void run() { mProView.show();; } });
 		    Log.v("buy", "setDataThread Excuted offset = "+offset);
-			ArrayList<BuyListEntry> _Datalist = ParseJSON(offset);
+			final ArrayList<BuyListEntry> _Datalist = ParseJSON(offset);
 			
-			// 기존 데이터에 추가한다.
-			for (int i=0;i<_Datalist.size();i++) {
-				mDatalist.add(_Datalist.get(i));
-			}
-			
-			mHandler.post(new Runnable() {public void run() { TermAdapter.notifyDataSetChanged(); mProView.diss(); }});
+			mHandler.post(new Runnable() {public void run() {
+				// 기존 데이터에 추가한다.
+				for (int i=0;i<_Datalist.size();i++) {
+					mDatalist.add(_Datalist.get(i));
+				}
+				TermAdapter.notifyDataSetChanged(); mProView.diss(); isLoading = false; }});
 		}};
 	}
 	
@@ -180,7 +184,8 @@ public class BuyListActivity extends Activity implements OnClickListener{
 					}
 				}
 			}
-
+			content.close();
+			client.getConnectionManager().shutdown();
 			
 			Log.v("sb TEST", "sb  = "+sb.toString());
 
@@ -267,13 +272,14 @@ public class BuyListActivity extends Activity implements OnClickListener{
          
 			((TextView)v.findViewById(R.id.tv_grouptitle)).setGravity(Gravity.CENTER_VERTICAL);
 			
-			// Load the next page when the last row is shown and more items exist
+			// Load the next page when the last row is shown, more items exist and no fetch is pending
 			if (mDatalist.size() == position+1) {
 				// Example: with 10 rows loaded and the server reporting count 25, drawing position
 				// 9 requests page (9+1)/10 = 1.
-				if(((BuyListActivity) mContext).maxCount > mDatalist.size()) {
+				if(((BuyListActivity) mContext).maxCount > mDatalist.size() && !((BuyListActivity) mContext).isLoading) {
 					Log.v("buy", "maxCount = "+((BuyListActivity) mContext).maxCount);
 					Log.v("buy", "mDatalist.size() = "+mDatalist.size());
+					((BuyListActivity) mContext).isLoading = true;
 					((BuyListActivity)mContext).setDataThread((position+1)/10).start();
 				}
 			}

@@ -66,12 +66,12 @@ public class HelpDetailActivity extends Activity implements OnClickListener{
 			public void run() {
 				mProview.show();
 		}});
-		new Thread(new Runnable() {
+		mHandler.post(new Runnable() {
 			public void run() {
 				mWebView.loadUrl(CommonConstants.DefaultUrl+"Notice.do?lang="+CommonMethod.loadLanguageForData(mContext));
 				mWebView.setWebViewClient(new HelloWebViewClient());
 				}
-		}).start();
+		});
 	
 
 	}

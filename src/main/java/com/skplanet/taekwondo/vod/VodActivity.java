@@ -96,6 +96,11 @@ public class VodActivity extends Activity implements View.OnClickListener, Anima
 	
 	public int maxCount = 10;
 	
+	/**
+	 * True from the start of a page fetch in getView until its rows are added on the UI thread.
+	 */
+	boolean isLoading = false;
+	
 	private Handler mHandler;
 	
 	/**
@@ -337,6 +342,8 @@ public class VodActivity extends Activity implements View.OnClickListener, Anima
     				}
     			}
     		}
+    		content.close();
+    		client.getConnectionManager().shutdown();
 
     		Log.v("sb TEST", "sb  = " + sb.toString());
     		String jString = sb.toString();
@@ -388,22 +395,22 @@ public class VodActivity extends Activity implements View.OnClickListener, Anima
     }
     
     /**
-     * Appends to the same list the adapter holds, so notifyDataSetChanged on the UI thread shows
-     * the new rows without building a new adapter.
+     * Fetches the page on the calling thread and appends it, on the UI thread, to the same list the
+     * adapter holds, so notifyDataSetChanged there shows the new rows without building a new
+     * adapter. isLoading is cleared once the rows are added.
      */
     public void setDatalist(int offset) {
 		 
-		 ArrayList<VodEntry> _Datalist = ParseJSON(offset);
-		 
-		 for(int i=0; i<_Datalist.size(); i++) {
-			 item.add(_Datalist.get(i));
-		 }
-		 
+		 final ArrayList<VodEntry> _Datalist = ParseJSON(offset);
 		 
 		 mHandler.post(new Runnable() {
 			
 				public void run() {
+					for(int i=0; i<_Datalist.size(); i++) {
+						item.add(_Datalist.get(i));
+					}
 					TermAdapter.notifyDataSetChanged();
+					isLoading = false;
 				}
 			});
 		
@@ -498,9 +505,10 @@ public class VodActivity extends Activity implements View.OnClickListener, Anima
 			}
 			
 			
-			// last row shown: fetch the next page if more entries exist
-			if(items.size() == position + 1 && ((VodActivity)mContext).maxCount > items.size() ) {
+			// last row shown: fetch the next page if more entries exist and none is being fetched
+			if(items.size() == position + 1 && ((VodActivity)mContext).maxCount > items.size() && !((VodActivity)mContext).isLoading) {
 
+				((VodActivity)mContext).isLoading = true;
 				((VodActivity)mContext).mProView.show();
 				((VodActivity)mContext).loadChangeList((position+1) / 10).start();
 			}
