@@ -34,6 +34,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 public class LessonTest extends AppTestBase {
 
@@ -224,5 +225,28 @@ public class LessonTest extends AppTestBase {
 		ok(cancel);
 		assertFalse(file("basic_2.zip").exists());
 		assertEquals("Free", text(row(a, 1), R.id.tv_free));
+	}
+
+	@Test
+	public void aBrokenArchiveOrALostServerIsToldAndLeavesTheRowFree() throws Exception {
+		byte[] zip = Files.readAllBytes(new File("stubs/backend/data/files/lesson/basic_1.zip").toPath());
+		zip[500] ^= 0x55; // a damaged byte in the part already on storage
+		file("").mkdirs();
+		Files.write(file("basic_1.zip").toPath(), Arrays.copyOf(zip, 1024));
+		LessonSubActivity a = openFirstGroup();
+		AlertDialog resume = tap(a, 0);
+		ok(resume);
+		waitFor(() -> ShadowToast.shownToastCount() == 1);
+		assertEquals("'Stances and footwork' could not be downloaded. Please try again.", ShadowToast.getTextOfLatestToast());
+		assertSame("no download complete dialog", resume, ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(file("basic_1").exists());
+		assertFalse(file("basic_1.zip").exists());
+		assertEquals("Free", text(row(a, 0), R.id.tv_free));
+
+		server.stop();
+		ok(tap(a, 1));
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("'Basic kicks' could not be downloaded. Please try again.", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.INVISIBLE, row(a, 1).findViewById(R.id.layout_probar).getVisibility());
 	}
 }

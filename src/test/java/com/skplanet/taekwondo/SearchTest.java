@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -102,5 +103,17 @@ public class SearchTest extends AppTestBase {
 		assertEquals(2, lesson.getIntExtra("groupid", -1));
 		shadowOf(list).performItemClick(3);
 		assertNull(nextStarted());
+	}
+
+	@Test
+	public void aPageIsFetchedOnceAndItsRowsAreAddedOnTheUiThread() throws Exception {
+		ListView list = search("kick");
+		waitFor(() -> list.getAdapter() != null);
+		for (int i = 0; i < 3; i++) row(list, 9); // the last row is drawn again before its page arrives
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().startsWith(SearchActivity.class.getName())) t.join(10000);
+		assertEquals("the list changes only on the UI thread", 10, list.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(20, list.getAdapter().getCount());
 	}
 }

@@ -1,7 +1,9 @@
 package com.skplanet.taekwondo.util;
 
 import android.content.Context;
+import android.os.Handler;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.skplanet.taekwondo.lesson.LessonSubActivity;
 
@@ -22,7 +24,8 @@ import java.util.zip.ZipInputStream;
 /**
  * All work happens in the constructor, which does network and file I/O synchronously, so it must
  * run off the UI thread. It resumes a partial download, reports progress to the calling activity
- * and unzips the finished archive.
+ * and unzips the finished archive. A download that breaks off or an archive that does not unzip
+ * frees the row and is told to the user.
  */
 public class FileDownload {
 	static final int DOWNLOAD_DONE = 0;
@@ -52,6 +55,8 @@ public class FileDownload {
 			if (!path.isDirectory()) {
 				path.mkdirs();
 			}
+			RandomAccessFile output = null;
+			InputStream input = null;
 			try {
 				String filePath = CommonConstants.DefaultPath + "/"
 						+ _fd.getFilePath() + "/";
@@ -61,7 +66,7 @@ public class FileDownload {
 					file.createNewFile();
 				}
 
-				RandomAccessFile output = new RandomAccessFile(
+				output = new RandomAccessFile(
 						file.getAbsolutePath(), "rw");
 				// Bytes already on disk; writes append after them, and the Range header asks the
 				// server only for the rest.
@@ -81,17 +86,17 @@ public class FileDownload {
 				URLConnection conn = url.openConnection();
 				// resume after the bytes already on disk
 				conn.setRequestProperty("Range", "bytes=" + fileSize + "-");
-				conn.connect();
 				conn.setConnectTimeout(DEFAULT_TIMEOUT);
 				conn.setReadTimeout(DEFAULT_TIMEOUT);
+				conn.connect();
 				remains = conn.getContentLength();
 				// Total size is the ranged response length plus what is on disk. For example, 4000
 				// bytes on disk and a 6000-byte response give 10000.
 				lengthOfFile = remains + fileSize;
-				if (remains <= 0 || remains == fileSize)
+				if (remains <= 0)
 					return;
 
-				InputStream input = conn.getInputStream();
+				input = conn.getInputStream();
 				byte data[] = new byte[1024];
 				int count;
 				show_standard = 0;
@@ -143,10 +148,12 @@ public class FileDownload {
 				output.close();
 				input.close();
 
-				// A stream that ends short leaves the partial file on disk for the next resume and
-				// skips extraction.
-				if (rate < 1)
+				// A stream that ends short leaves the partial file on disk for the next resume, skips
+				// extraction and is reported as a failed download.
+				if (rate < 1) {
+					downloadFailed(_Context, idx);
 					return;
+				}
 
 				Log.v("Filedownload", "success");
 				Log.v("download", "src  :: " + filePath + _fd.getFileName());
@@ -161,8 +168,10 @@ public class FileDownload {
 					path1.mkdirs();
 				}
 
-				unzip(filePath + _fd.getFileName(), path1.getPath());
-
+				if (!unzip(filePath + _fd.getFileName(), path1.getPath())) {
+					downloadFailed(_Context, idx);
+					return;
+				}
 
 				_fd.setDownloading(false);
 				_fd.setDownLoadComplete(true);
@@ -202,8 +211,16 @@ public class FileDownload {
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				downloadFailed(_Context, idx);
 			} catch (IOException e) {
 				e.printStackTrace();
+				downloadFailed(_Context, idx);
+			} finally {
+				try {
+					if (output != null) output.close();
+					if (input != null) input.close();
+				} catch (IOException e) {
+				}
 			}
 		} else if (CALLED_ACTIVITY == CALLED_SEARCH) {
 			final File path = new File(CommonConstants.DefaultPath + "/"
@@ -211,6 +228,8 @@ public class FileDownload {
 			if (!path.isDirectory()) {
 				path.mkdirs();
 			}
+			RandomAccessFile output = null;
+			InputStream input = null;
 			try {
 				String filePath = CommonConstants.DefaultPath + "/"
 						+ _fd.getFilePath() + "/";
@@ -220,7 +239,7 @@ public class FileDownload {
 					file.createNewFile();
 				}
 
-				RandomAccessFile output = new RandomAccessFile(
+				output = new RandomAccessFile(
 						file.getAbsolutePath(), "rw");
 				fileSize = (long) (output.length());
 				output.seek(fileSize);
@@ -235,15 +254,15 @@ public class FileDownload {
 				conn = url.openConnection();
 				// Same resume protocol as the lesson branch, applied to SearchActivity's lists.
 				conn.setRequestProperty("Range", "bytes=" + fileSize + "-");
-				conn.connect();
 				conn.setConnectTimeout(DEFAULT_TIMEOUT);
 				conn.setReadTimeout(DEFAULT_TIMEOUT);
+				conn.connect();
 				remains = conn.getContentLength();
 				lengthOfFile = remains + fileSize;
-				if (remains <= 0 || remains == fileSize)
+				if (remains <= 0)
 					return;
 
-				InputStream input = conn.getInputStream();
+				input = conn.getInputStream();
 				byte data[] = new byte[1024];
 				int count;
 				show_standard = 0;
@@ -288,8 +307,10 @@ public class FileDownload {
 
 				output.close();
 				input.close();
-				if (rate < 1)
+				if (rate < 1) {
+					downloadFailed(_Context, idx);
 					return;
+				}
 
 				Log.v("Filedownload", "success");
 				Log.v("download", "src  :: " + filePath + _fd.getFileName());
@@ -301,8 +322,10 @@ public class FileDownload {
 				if (!path1.isDirectory()) {
 					path1.mkdirs();
 				}
-				unzip(filePath + _fd.getFileName(), path1.getPath());
-
+				if (!unzip(filePath + _fd.getFileName(), path1.getPath())) {
+					downloadFailed(_Context, idx);
+					return;
+				}
 
 				_fd.setDownloading(false);
 				_fd.setDownLoadComplete(true);
@@ -336,17 +359,31 @@ public class FileDownload {
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				downloadFailed(_Context, idx);
 			} catch (IOException e) {
 				e.printStackTrace();
+				downloadFailed(_Context, idx);
+			} finally {
+				try {
+					if (output != null) output.close();
+					if (input != null) input.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 	}
 
-	private void unzip(String zipFile, String outDir) {
+	/**
+	 * Returns false when the archive cannot be read or its files written; what was extracted and
+	 * the archive are then deleted, so the lesson is not taken for downloaded and downloads anew.
+	 */
+	private boolean unzip(String zipFile, String outDir) {
+		ZipInputStream zis = null;
+		BufferedOutputStream bos = null;
 		try {
 			FileInputStream fis = new FileInputStream(zipFile);
 
-			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(
+			zis = new ZipInputStream(new BufferedInputStream(
 					fis));
 			// The trailing separator stops a sibling folder with the same prefix, such as "/x/ab"
 			// against "/x/a", from passing the check.
@@ -370,9 +407,11 @@ public class FileDownload {
 					int size;
 					byte[] buffer = new byte[4096];
 
+					// an archive may list a file without an entry for its folder
+					realFile.getParentFile().mkdirs();
 					FileOutputStream fos = new FileOutputStream(realFile);
 
-					BufferedOutputStream bos = new BufferedOutputStream(fos,
+					bos = new BufferedOutputStream(fos,
 							buffer.length);
 
 					while ((size = zis.read(buffer, 0, buffer.length)) != -1) {
@@ -386,13 +425,69 @@ public class FileDownload {
 			zis.close();
 			File s = new File(zipFile);
 			// The archive is deleted only after all entries are read; an IOException skips this
-			// and leaves it in place.
+			// and deletes it below with the files extracted so far.
 			s.delete();
+			return true;
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (bos != null) bos.close();
+				if (zis != null) zis.close();
+			} catch (IOException e) {
+			}
 		}
+		deleteAll(new File(outDir));
+		new File(zipFile).delete();
+		return false;
+	}
+
+	private void deleteAll(File f) {
+		File[] files = f.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			deleteAll(files[i]);
+		}
+		f.delete();
+	}
+
+	/**
+	 * Frees the row the way a finished download does, so a tap offers the download again instead
+	 * of the stop dialog, and tells the user with a toast.
+	 */
+	private void downloadFailed(final Context _Context, final int idx) {
+		// the message is not in the committed R class, so it is looked up by name
+		final String msg = "'" + thisTitle + "' " + _Context.getResources().getString(_Context.getResources()
+				.getIdentifier("lesson_download_fail", "string", _Context.getPackageName()));
+		Handler handler = (CALLED_ACTIVITY == CALLED_LESSON) ? ((LessonSubActivity) _Context).mHandler
+				: ((SearchActivity) _Context).mHandler;
+		handler.post(new Runnable() {
+
+			@Override
+			public void run() {
+				if (CALLED_ACTIVITY == CALLED_LESSON) {
+					LessonSubActivity a = (LessonSubActivity) _Context;
+					for (int i = 0; i < a.checkList.size(); i++) {
+						if (a.checkList.get(i).r_idx == idx) {
+							a.checkList.get(i).isAdd = true;
+						}
+					}
+					a.item.get(idx).setShowProBar(false);
+					a.TermAdapter.notifyDataSetChanged();
+				} else {
+					SearchActivity a = (SearchActivity) _Context;
+					for (int i = 0; i < a.checkList.size(); i++) {
+						if (a.checkList.get(i).r_idx == idx) {
+							a.checkList.get(i).isAdd = true;
+						}
+					}
+					a.mDatalist.get(idx).setLessonShowProBar(false);
+					a.mAdapter.notifyDataSetChanged();
+				}
+				Toast.makeText(_Context, msg, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 }

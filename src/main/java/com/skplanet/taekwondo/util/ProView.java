@@ -30,6 +30,9 @@ public class ProView extends RelativeLayout {
 	
 	boolean isShow;
 	
+	// the frame thread of the last show(); an older one ends after its current sleep
+	volatile Thread showThread;
+	
 	int[] imgRes = { R.drawable.ge_loading1, R.drawable.ge_loading2,
 			R.drawable.ge_loading3, R.drawable.ge_loading4,
 			R.drawable.ge_loading5, R.drawable.ge_loading6,
@@ -113,10 +116,11 @@ public class ProView extends RelativeLayout {
 	public void show() {
 		
 		isShow = true;
-		// Each call starts a new thread that loops while isShow is true; diss() clears the flag,
-		// so the loop ends after its current sleep.
+		// Each call starts a new thread that loops while isShow is true and it is the latest
+		// one; diss() clears the flag, so the loop ends after its current sleep.
 		imgCount = 0;
-		proThread().start();
+		showThread = proThread();
+		showThread.start();
 
 		
 	
@@ -140,7 +144,7 @@ public class ProView extends RelativeLayout {
 			@Override
 			public void run() {
 				
-				while (isShow) {
+				while (isShow && showThread == Thread.currentThread()) {
 					
 					// Frames are posted to the handler because views may only be changed on the UI
 					// thread; one frame goes up every 130 ms.

@@ -41,8 +41,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -74,6 +74,11 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 	 * another page only while fewer rows are loaded.
 	 */
 	public int maxCount=10;
+	/**
+	 * True from the moment getView asks for the next page until its rows are added, so the page
+	 * is asked for once. The download rows have their own isLoading in checkList.
+	 */
+	boolean isPageLoading = false;
 	private SearchDataHelper openHelper;
 	private static int SEARCH_STEP_01 = 0;
 	private static int SEARCH_STEP_02 = 1;
@@ -92,8 +97,8 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 	int dcr_count;
 	
 	/**
-	 * StatFs keeps the figures from when it was built unless restat() is called, so free space
-	 * read later reflects the moment this activity was created.
+	 * StatFs keeps the figures from when it was built unless restat() is called, so downloadFile
+	 * calls restat() before it reads the free space.
 	 */
 	StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
 	
@@ -178,10 +183,11 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 				boolean enterkey = false;
 				// This fires for the Done action or an Enter key, and event is null for IME
 				// actions, hence the null check. Empty input returns false so the event is not
-				// consumed.
+				// consumed. An Enter key comes down and up; only the down searches.
 				if(actionId == EditorInfo.IME_ACTION_DONE || ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))){
 					if(input.getText().length() > 0){
 						enterkey = true;
+						if(event != null && event.getAction() != KeyEvent.ACTION_DOWN) return enterkey;
 							InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);imm.hideSoftInputFromWindow(input.getWindowToken(), 0);	
 							mHandler.post(new Runnable(){
 							public void run(){
@@ -189,12 +195,6 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 							}
 							});
 							loadList().start();					
-							
-							mHandler.post(new Runnable(){
-								public void run(){
-									mProView.diss();		
-								}
-								});
 					}
 				}
 				return enterkey;
@@ -214,7 +214,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 	
 	/**
 	 * This replaces mDatalist with page 0 of the current word on a worker thread, then rebuilds
-	 * the adapter on the UI thread through mHandler.
+	 * the adapter and hides the progress view on the UI thread through mHandler.
 	 */
 	Thread loadList() {
 		return new Thread() {
@@ -223,6 +223,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 				mHandler.post ( new Runnable( ) {
 					public void run ( ) {
 						linkArrayAdapter ( );				
+						mProView.diss();
 					}
 				});
 			}
@@ -273,15 +274,17 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 		} else {				
 			// Free bytes are free blocks times block size, with both widened to long first so the
 			// product cannot overflow int.
+			stat.restat(Environment.getExternalStorageDirectory().getPath());
 			bytesAvailable  = (long)stat.getFreeBlocks() * (long)stat.getBlockSize();
 			URL url;
 			long remains;
 			url = new URL(fd.getFileDownURL());
-			URLConnection conn = url.openConnection();
-			conn.connect();
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(DEFAULT_TIMEOUT);
 			conn.setReadTimeout(DEFAULT_TIMEOUT);
+			conn.connect();
 			remains = conn.getContentLength();
+			conn.disconnect();
 			// Free space must be at least twice the download size, so a 50 MB file needs 100 MB
 			// free. getContentLength returns -1 when the size is unknown, and then this check
 			// always passes.
@@ -344,8 +347,8 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 	}
 	
 	/**
-	 * Loads the page at offset, appends it to mDatalist and refreshes the list on the UI thread.
-	 * Here offset is a page number, not a row index.
+	 * Loads the page at offset on this thread, then appends it to mDatalist and refreshes the list
+	 * on the UI thread. Here offset is a page number, not a row index.
 	 */
 	Thread setDataThread(final int offset) {
 		return new Thread() {
@@ -355,11 +358,12 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 						mProView.show();		
 					}
 					});
-				ArrayList<SearchEntry> _Datalist = getRetrieveData(offset);
-				for (int i = 0; i < _Datalist.size(); i++) 
-					mDatalist.add(_Datalist.get(i));
+				final ArrayList<SearchEntry> _Datalist = getRetrieveData(offset);
 				mHandler.post(new Runnable(){
 					public void run(){
+						for (int i = 0; i < _Datalist.size(); i++) 
+							mDatalist.add(_Datalist.get(i));
+						isPageLoading = false;
 						mAdapter.notifyDataSetChanged();
 						mProView.diss();		
 					}
@@ -533,7 +537,8 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 				// Paging runs only while the server reports more rows than are loaded. Offset is a
 				// page number for pages of 10: after 20 rows the last position is 19, so (19+1)/10
 				// asks for page 2.
-				if(maxCount>mDatalist.size()){
+				if(maxCount>mDatalist.size() && !isPageLoading){
+					isPageLoading = true;
 					setDataThread(((position+1)/10)).start();
 				}
 			}
@@ -601,6 +606,8 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 					 for(int i = 0; i < resultSize; i++) 
 					 	sb.append(readBuf[i]);
 			}
+			content.close();
+			client.getConnectionManager().shutdown();
 			
 			Log.v("sb TEST","GetData  = "+  sb.toString());
 			
@@ -1034,12 +1041,6 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 							}
 							});
 							loadList().start();				
-				
-							tHandler.post(new Runnable(){
-								public void run(){
-									mProView.diss();		
-								}
-								});
 					}
 				}
 			}
