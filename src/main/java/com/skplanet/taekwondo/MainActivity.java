@@ -328,6 +328,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					}
 				}
 			}
+			br.close();
+			client.getConnectionManager().shutdown();
 			Log.v("getFacebookName", "getFacebookName  = " + sb.toString());
 			String jString = sb.toString();
 			JSONObject jsonObject = new JSONObject(jString);

@@ -207,10 +207,8 @@ public class UserIntroActivity extends Activity implements View.OnClickListener 
       Log.v("version", "version = " + version);
       //OS 4 이상이면 정책 변경
       if (intVersion > 3) {
-         // Android 4 and later reject network calls on the main thread, and callNewNotification
-         // runs its HTTP request on whatever thread calls it, including onCreate and dialog
-         // buttons. This policy lets those calls go through, so removing it breaks the notice
-         // fetch on those versions.
+         // Android 4 and later reject network calls on the main thread; this policy lets them go
+         // through. The version and notice requests run on threads of their own.
          StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitNetwork().build();
          StrictMode.setThreadPolicy(policy);  
       }
@@ -317,11 +315,19 @@ public class UserIntroActivity extends Activity implements View.OnClickListener 
                break;
             case STATUS_WIFI:
                Log.v("flow", "3");
-               callNewNotification();
+               new Thread(new Runnable() {
+                  public void run() {
+                     callNewNotification();
+                  }
+               }).start();
                break;
             }
          } else {
-            callNewNotification();
+            new Thread(new Runnable() {
+               public void run() {
+                  callNewNotification();
+               }
+            }).start();
          }
          
       } else {
@@ -335,7 +341,8 @@ public class UserIntroActivity extends Activity implements View.OnClickListener 
    /**
     * Fetches the notice and decides where to go next. A result of "-1" means no notice; "0" means
     * a notice is in map. Any other code does nothing. Network and JSON errors are only logged, and
-    * the intro screen stays up.
+    * the intro screen stays up. Runs on a worker thread: the dialogs and the next screen are posted
+    * to mHandler and skipped once this screen is finishing.
     */
    private void callNewNotification() {
       // Stops the polling timer so it cannot trigger another notice fetch.
@@ -377,6 +384,8 @@ public class UserIntroActivity extends Activity implements View.OnClickListener 
                   }
                }
             }
+            content.close();
+            client.getConnectionManager().shutdown();
             Log.v("sb TEST", "NOTI  = " + sb.toString());
             String jString = sb.toString();
             final NotificationEntry ne = new NotificationEntry();
@@ -392,13 +401,18 @@ public class UserIntroActivity extends Activity implements View.OnClickListener 
             if (str.equals("-1")) {
                // The account dialog appears only when there is no valid Facebook session and the
                // user has not already chosen "later".
-               if(!CommonMethod.isloadFacebookSessionValid(mContext) && !CommonMethod.getIsClickLater(mContext)){
-                  Dialog_account();
-               }else{
-                  Intent intent = new Intent(this, MainActivity.class);
-                  startActivity(intent);
-                  finish();
-               }
+               mHandler.post(new Runnable() {
+                  public void run() {
+                     if (isFinishing()) return;
+                     if(!CommonMethod.isloadFacebookSessionValid(mContext) && !CommonMethod.getIsClickLater(mContext)){
+                        Dialog_account();
+                     }else{
+                        Intent intent = new Intent(UserIntroActivity.this, MainActivity.class);
+                        startActivity(intent);
+                        finish();
+                     }
+                  }
+               });
                
             } else if (str.equals("0")) {
                // notice 내용 빌드
@@ -427,6 +441,7 @@ public class UserIntroActivity extends Activity implements View.OnClickListener 
 
                   mHandler.post(new Runnable() {
                      public void run() {
+                         if (isFinishing()) return;
                            
                          // Only literal "<br>" tags are removed. Other markup is shown as plain
                          // text.
@@ -484,11 +499,16 @@ public class UserIntroActivity extends Activity implements View.OnClickListener 
                } else {
                   isNotificationDialogStopper = false;
                   isConditionNotification = true;
-                  if(!CommonMethod.isloadFacebookSessionValid(mContext) && !CommonMethod.getIsClickLater(mContext)){
-                     Dialog_account();
-                  }else{
-                     nextActivity();
-                  }
+                  mHandler.post(new Runnable() {
+                     public void run() {
+                        if (isFinishing()) return;
+                        if(!CommonMethod.isloadFacebookSessionValid(mContext) && !CommonMethod.getIsClickLater(mContext)){
+                           Dialog_account();
+                        }else{
+                           nextActivity();
+                        }
+                     }
+                  });
                }
             }
          }
@@ -574,6 +594,8 @@ public class UserIntroActivity extends Activity implements View.OnClickListener 
                }
             }
          }
+         content.close();
+         client.getConnectionManager().shutdown();
          Log.v("sb TEST", "VERSION  = " + sb.toString());
          String jString = sb.toString();
 
@@ -590,7 +612,7 @@ public class UserIntroActivity extends Activity implements View.OnClickListener 
             // 다이얼로그는 UI 스레드에서 띄운다
             mHandler.post(new Runnable() {
                public void run() {
-                  Dialog_versionCheck(downloadURL);
+                  if (!isFinishing()) Dialog_versionCheck(downloadURL);
                }
             });
             Log.v("Condition", "---------------------------------------------------------");
@@ -744,11 +766,12 @@ public class UserIntroActivity extends Activity implements View.OnClickListener 
       NetworkInfo wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
       
       // Wi-Fi takes priority over mobile data. On mobile, only a subtype named exactly "LTE"
-      // counts as LTE; every other subtype is treated as 3G.
-      if (wifi.isConnected()) {
+      // counts as LTE; every other subtype is treated as 3G. A network the device lacks (no info,
+      // e.g. mobile on a Wi-Fi-only tablet) counts as not connected.
+      if (wifi != null && wifi.isConnected()) {
          Log.v(TAG, "wifi");
          return STATUS_WIFI;
-      } else if (mobile.isConnected()) {
+      } else if (mobile != null && mobile.isConnected()) {
          
          //3G, LTE 체크
          String CurrentString = mobile.getSubtypeName();
@@ -809,7 +832,11 @@ public class UserIntroActivity extends Activity implements View.OnClickListener 
                      editor.commit();
                      
                      // 3G 접속 확인됨, 이제 공지 확인
-                     callNewNotification();
+                     new Thread(new Runnable() {
+                        public void run() {
+                           callNewNotification();
+                        }
+                     }).start();
                   }
                })
                .setNegativeButton(R.string.intro_check_dialog_no, new DialogInterface.OnClickListener() {
@@ -947,14 +974,14 @@ public class UserIntroActivity extends Activity implements View.OnClickListener 
          Log.v("Condition", "isConditionVersion = " + isConditionVersion);
          Log.v("Condition", "isConditionNotification = " + isConditionNotification);
          
-         // The flag is set before posting, so later ticks never queue a second notice fetch.
+         // The flag is set before starting it, so later ticks never start a second notice fetch.
          if(isCondition3g && isConditionAccount && isConditionVersion && !isNewNotificationExcuted){
             isNewNotificationExcuted = true;
-            UserIntroActivity.this.mHandler.post(new Runnable() {
+            new Thread(new Runnable() {
                public void run() {
                   callNewNotification();
                }
-            });
+            }).start();
          }
       }
    }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -18,8 +19,13 @@ import com.skplanet.taekwondo.util.CommonConstants;
 import com.skplanet.taekwondo.util.CommonMethod;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -42,8 +48,9 @@ public class IntroTest extends AppTestBase {
 		return Robolectric.buildActivity(cls, launch).setup().get();
 	}
 
+	/** The dialog in front (a clicked one is gone); the notice's dialogs come after its request. */
 	private AlertDialog dialog() {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
@@ -61,6 +68,7 @@ public class IntroTest extends AppTestBase {
 	}
 
 	private void assertWentOn(Activity intro) {
+		waitFor(intro::isFinishing);
 		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertTrue(intro.isFinishing());
 	}
@@ -110,6 +118,15 @@ public class IntroTest extends AppTestBase {
 			assertEquals(Intent.ACTION_VIEW, update.getAction());
 			assertEquals("market://details?id=com.skplanet.taekwondo", update.getDataString());
 			assertTrue(intro.isFinishing());
+
+			// Tapped on before the version answer: the intro has left and shows no update dialog after.
+			ShadowDialog.reset();
+			intro = Robolectric.buildActivity(UserIntroActivity.class).create().get(); // no looper run yet
+			intro.findViewById(R.id.rl_intro).performClick();
+			waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey() != Thread.currentThread()
+					&& Arrays.toString(t.getValue()).contains(UserIntroActivity.class.getName()))); // its requests ended
+			assertWentOn(intro);
+			assertEquals(null, versionDialog());
 		} finally {
 			newer.stop();
 		}
@@ -151,6 +168,33 @@ public class IntroTest extends AppTestBase {
 		assertEquals("No network connection. Check your network and try again.", message(d));
 		click(d, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(intro.isFinishing());
+
+		// A Wi-Fi-only tablet off its Wi-Fi: no mobile network at all
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		intro = launchIntro();
+		d = dialog();
+		assertEquals("No network connection. Check your network and try again.", message(d));
+		click(d, AlertDialog.BUTTON_POSITIVE);
+		assertTrue(intro.isFinishing());
+	}
+
+	@Test
+	public void introComesUpAndGoesOnWhileTheBackendDoesNotAnswer() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"))) { // accepts, never answers
+			CommonConstants.DefaultRightUrl = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+			Thread ui = Thread.currentThread();
+			Timer watchdog = new Timer(true); // frees an intro whose UI thread waits for the answer
+			watchdog.schedule(new TimerTask() {
+				public void run() {
+					if (Arrays.toString(ui.getStackTrace()).contains("UserIntroActivity.callNewNotification")) try { silent.close(); } catch (Exception e) { }
+				}
+			}, 0, 50);
+			Activity intro = launchIntro();
+			assertFalse("the intro waited for the backend", silent.isClosed());
+			intro.findViewById(R.id.rl_intro).performClick();
+			assertWentOn(intro);
+			watchdog.cancel();
+		}
 	}
 
 	@Test
