@@ -117,9 +117,9 @@ public class CommunityTest extends AppTestBase {
 
 		((EditText) post.findViewById(R.id.editText1)).setText("Thanks, see you at the test");
 		post.findViewById(R.id.btn_send).performClick();
+		waitFor(post::isFinishing);
 		assertEquals(13, ask("CommList.do", "idx=10&offset=0&count=20").getInt("count"));
 		Intent again = nextStarted();
-		assertTrue(post.isFinishing());
 		ListView reloaded = launch(CommunityCommentsActivity.class, again).findViewById(R.id.listview);
 		waitFor(() -> reloaded.getCount() == 11);
 		reloaded.setSelection(10);
@@ -169,5 +169,59 @@ public class CommunityTest extends AppTestBase {
 		assertEquals("No Message", ShadowToast.getTextOfLatestToast());
 		assertTrue(write.findViewById(R.id.btn_ok).isEnabled());
 		assertFalse(write.isFinishing());
+	}
+
+	@Test
+	public void pagesJoinTheListsOnlyOnTheUiThread() throws Exception {
+		login();
+		ListView board = board();
+		ListAdapter posts = board.getAdapter();
+		row(board, 9); // the last row is drawn (twice): the next page is fetched once
+		row(board, 9);
+		for (int i = 0; i < 50 && posts.getCount() == 10; i++) Thread.sleep(20); // worker done, UI not idled
+		assertEquals(10, posts.getCount());
+		waitFor(() -> board.getCount() == 12);
+
+		ListView list = launch(CommunityCommentsActivity.class,
+				new Intent(context, CommunityCommentsActivity.class).putExtra("index", 10)).findViewById(R.id.listview);
+		waitFor(() -> list.getCount() == 11);
+		ListAdapter comments = list.getAdapter();
+		row(list, 10);
+		row(list, 10);
+		for (int i = 0; i < 50 && comments.getCount() == 11; i++) Thread.sleep(20);
+		assertEquals(11, comments.getCount());
+		waitFor(() -> list.getCount() == 13);
+		assertEquals(12, board.getCount());
+	}
+
+	@Test
+	public void aFailedRefreshOnReturnKeepsTheOpenedPost() {
+		login();
+		ListView list = board();
+		shadowOf(list).performItemClick(2);
+		CommonConstants.DefaultUrl = "http://127.0.0.1:1/"; // the network fails on the way back
+		ReflectionHelpers.callInstanceMethod(list.getContext(), "onResume");
+		waitFor(() -> context.getString(R.string.intro_check_networkless).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("Black belt test next month. What should I focus on?", text(row(list, 2), R.id.textview_context));
+	}
+
+	@Test
+	public void aPostDeletedMeanwhileShowsAnErrorAndKeepsTheComment() throws Exception {
+		login();
+		Intent open = new Intent(context, CommunityCommentsActivity.class).putExtra("index", 9);
+		CommunityCommentsActivity post = launch(CommunityCommentsActivity.class, open);
+		ListView list = post.findViewById(R.id.listview);
+		waitFor(() -> list.getCount() == 2);
+		assertEquals("0", ask("BoardDelete.do", "idx=9&id=100004").getString("result")); // its author deletes it
+		((EditText) post.findViewById(R.id.editText1)).setText("Keep your hips turned");
+		post.findViewById(R.id.btn_send).performClick();
+		String error = context.getString(R.string.intro_check_networkless);
+		waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(nextStarted());
+		assertFalse(post.isFinishing());
+		assertEquals("Keep your hips turned", ((EditText) post.findViewById(R.id.editText1)).getText().toString());
+		ShadowToast.reset();
+		launch(CommunityCommentsActivity.class, open); // opened again: the post is gone
+		waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

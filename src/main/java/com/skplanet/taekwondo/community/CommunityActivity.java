@@ -74,6 +74,7 @@ public class CommunityActivity extends Activity implements View.OnClickListener,
 
 	boolean menuOut = false;
 	public int maxCount = 10;
+	boolean isLoading = false;
 
 	ListView mListView;
 	ArrayList<DataItem> mDatalist;
@@ -198,10 +199,14 @@ public class CommunityActivity extends Activity implements View.OnClickListener,
 		if(selectOffset !=-1){
 			new Thread(new Runnable() {
 				public void run() {
-					DataItem _DataItem = ParseJsonOne(selectOffset);
-					mDatalist.set(selectOffset, _DataItem);
+					final DataItem _DataItem = ParseJsonOne(selectOffset);
 					mHandler.post(new Runnable() {
 						public void run() {
+							if (_DataItem == null) {
+								Toast.makeText(mContext, R.string.intro_check_networkless, Toast.LENGTH_SHORT).show();
+								return;
+							}
+							mDatalist.set(selectOffset, _DataItem);
 							mAdapter.notifyDataSetChanged();
 						}
 					});
@@ -257,12 +262,13 @@ public class CommunityActivity extends Activity implements View.OnClickListener,
 						mProView.show();
 					}
 				});
-				ArrayList<DataItem> _Datalist = ParseJSON(offset);
-				for (int i = 0; i < _Datalist.size(); i++) {
-					mDatalist.add(_Datalist.get(i));
-				}
+				final ArrayList<DataItem> _Datalist = ParseJSON(offset);
 				mHandler.post(new Runnable() {
 					public void run() {
+						for (int i = 0; i < _Datalist.size(); i++) {
+							mDatalist.add(_Datalist.get(i));
+						}
+						isLoading = false;
 						mAdapter.notifyDataSetChanged();
 						mProView.diss();
 					}
@@ -313,112 +319,133 @@ public class CommunityActivity extends Activity implements View.OnClickListener,
 	}
 
 	public void deletePost(final int index) {
-		DataItem _DataItem = mDatalist.get(index);
-		try {
-			/** 서버에서 준 파일을 읽어들여서 StringBuilder에 넣음 */
-			StringBuilder sb = new StringBuilder();
-			HttpClient client = new DefaultHttpClient();
-			String postURL = CommonConstants.DefaultUrl + "BoardDelete.do";
-			HttpPost post = new HttpPost(postURL);
-			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("idx", String.valueOf(
-					_DataItem.getIdx()).toString()));
-			params.add(new BasicNameValuePair("id", _DataItem.getId()));
-			UrlEncodedFormEntity ent = new UrlEncodedFormEntity(params, HTTP.UTF_8);
-			post.setEntity(ent);
+		final DataItem _DataItem = mDatalist.get(index);
+		new Thread() {
+			public void run() {
+				try {
+					/** 서버에서 준 파일을 읽어들여서 StringBuilder에 넣음 */
+					StringBuilder sb = new StringBuilder();
+					HttpClient client = new DefaultHttpClient();
+					String postURL = CommonConstants.DefaultUrl + "BoardDelete.do";
+					HttpPost post = new HttpPost(postURL);
+					List<NameValuePair> params = new ArrayList<NameValuePair>();
+					params.add(new BasicNameValuePair("idx", String.valueOf(
+							_DataItem.getIdx()).toString()));
+					params.add(new BasicNameValuePair("id", _DataItem.getId()));
+					UrlEncodedFormEntity ent = new UrlEncodedFormEntity(params, HTTP.UTF_8);
+					post.setEntity(ent);
 
-			/**
-			 * HttpResponse 의 정보를 받아들이고 , HttpEntity 로 반환하는 일을
-			 * execute() 가 한다. 그래서 execute() 에 HttpPost 값을 지정해주는것이다.
-			 */
-			HttpResponse responsePOST = client.execute(post);
-			HttpEntity resEntity = responsePOST.getEntity();
-			InputStream content = resEntity.getContent();
-			BufferedReader br = new BufferedReader(
-					new InputStreamReader(content));
-			char[] readBuf = new char[1048576];
-			int resultSize = 0;
+					/**
+					 * HttpResponse 의 정보를 받아들이고 , HttpEntity 로 반환하는 일을
+					 * execute() 가 한다. 그래서 execute() 에 HttpPost 값을 지정해주는것이다.
+					 */
+					HttpResponse responsePOST = client.execute(post);
+					HttpEntity resEntity = responsePOST.getEntity();
+					InputStream content = resEntity.getContent();
+					BufferedReader br = new BufferedReader(
+							new InputStreamReader(content));
+					char[] readBuf = new char[1048576];
+					int resultSize = 0;
 
-			/**
-			 * 1MB 읽고 , sb 에다 넣는 일을 반복함. -1이 되는때는 마지막까지 읽었다는 이야기임. 중간에 읽은 크기가
-			 * 1MB와 정확히 일치하는때는 아직 데이터가 남아있다는 이야기임. 그래서 계속 읽어야 하나 두가지 경우로 나누어서 코딩.
-			 */
-			while (true) {
-				resultSize = br.read(readBuf);
-				if (resultSize == -1){
-					Toast.makeText(mContext, R.string.community_dialog_delete_complete, Toast.LENGTH_SHORT).show();
-					break;
-				}else if (resultSize == readBuf.length) {
-					sb.append(readBuf);
-				} else {
-					for (int i = 0; i < resultSize; i++) {
-						sb.append(readBuf[i]);
+					/**
+					 * 1MB 읽고 , sb 에다 넣는 일을 반복함. -1이 되는때는 마지막까지 읽었다는 이야기임. 중간에 읽은 크기가
+					 * 1MB와 정확히 일치하는때는 아직 데이터가 남아있다는 이야기임. 그래서 계속 읽어야 하나 두가지 경우로 나누어서 코딩.
+					 */
+					while (true) {
+						resultSize = br.read(readBuf);
+						if (resultSize == -1){
+							if (new JSONObject(sb.toString()).getString("result").equals("0"))
+								mHandler.post(new Runnable() {
+									public void run() {
+										Toast.makeText(mContext, R.string.community_dialog_delete_complete, Toast.LENGTH_SHORT).show();
+									}
+								});
+							break;
+						}else if (resultSize == readBuf.length) {
+							sb.append(readBuf);
+						} else {
+							for (int i = 0; i < resultSize; i++) {
+								sb.append(readBuf[i]);
+							}
+						}
 					}
-				}
-			}
+					content.close();
+					client.getConnectionManager().shutdown();
 
-		} catch (Exception e) {
-			Log.e("execption", "no exist file", e);
-		}
-		
-		selectOffset = -1;
-		mProView.show();
-		loadList().start();
+				} catch (Exception e) {
+					Log.e("execption", "no exist file", e);
+				}
+				
+				selectOffset = -1;
+				mHandler.post(new Runnable() {
+					public void run() {
+						mProView.show();
+					}
+				});
+				loadList().start();
+			}
+		}.start();
 	}
 
-	public void setlikeClick(int index) {
+	public void setlikeClick(final int index) {
 		if (!CommonMethod.isloadFacebookSessionValid(mContext)) {
 			Intent i = new Intent(this, FacebookLoginActivity.class);
 			startActivity(i);
 		} else {
 
-			DataItem _DataItem = mDatalist.get(index);
-			try {
-				/** 서버에서 준 파일을 읽어들여서 StringBuilder에 넣음 */
-				StringBuilder sb = new StringBuilder();
-				HttpClient client = new DefaultHttpClient();
-				String postURL = CommonConstants.DefaultUrl + "BoardLike.do";
-				HttpPost post = new HttpPost(postURL);
-				List<NameValuePair> params = new ArrayList<NameValuePair>();
-				params.add(new BasicNameValuePair("idx", String.valueOf(_DataItem.getIdx()).toString()));
-				params.add(new BasicNameValuePair("id", CommonMethod.getFacebookInfoFromPref(mContext,"id")));
-				UrlEncodedFormEntity ent = new UrlEncodedFormEntity(params,HTTP.UTF_8);
-				post.setEntity(ent);
-				/**
-				 * HttpResponse 의 정보를 받아들이고 , HttpEntity 로 반환하는 일을
-				 * execute() 가 한다. 그래서 execute() 에 HttpPost 값을 지정해주는것이다.
-				 */
-				HttpResponse responsePOST = client.execute(post);
-				HttpEntity resEntity = responsePOST.getEntity();
-				InputStream content = resEntity.getContent();
-				BufferedReader br = new BufferedReader(new InputStreamReader(content));
-				char[] readBuf = new char[1048576];
-				int resultSize = 0;
+			final DataItem _DataItem = mDatalist.get(index);
+			new Thread() {
+				public void run() {
+					try {
+						/** 서버에서 준 파일을 읽어들여서 StringBuilder에 넣음 */
+						StringBuilder sb = new StringBuilder();
+						HttpClient client = new DefaultHttpClient();
+						String postURL = CommonConstants.DefaultUrl + "BoardLike.do";
+						HttpPost post = new HttpPost(postURL);
+						List<NameValuePair> params = new ArrayList<NameValuePair>();
+						params.add(new BasicNameValuePair("idx", String.valueOf(_DataItem.getIdx()).toString()));
+						params.add(new BasicNameValuePair("id", CommonMethod.getFacebookInfoFromPref(mContext,"id")));
+						UrlEncodedFormEntity ent = new UrlEncodedFormEntity(params,HTTP.UTF_8);
+						post.setEntity(ent);
+						/**
+						 * HttpResponse 의 정보를 받아들이고 , HttpEntity 로 반환하는 일을
+						 * execute() 가 한다. 그래서 execute() 에 HttpPost 값을 지정해주는것이다.
+						 */
+						HttpResponse responsePOST = client.execute(post);
+						HttpEntity resEntity = responsePOST.getEntity();
+						InputStream content = resEntity.getContent();
+						BufferedReader br = new BufferedReader(new InputStreamReader(content));
+						char[] readBuf = new char[1048576];
+						int resultSize = 0;
 
-				/**
-				 * 1MB 읽고 , sb 에다 넣는 일을 반복함. -1이 되는때는 마지막까지 읽었다는 이야기임. 중간에 읽은 크기가
-				 * 1MB와 정확히 일치하는때는 아직 데이터가 남아있다는 이야기임. 그래서 계속 읽어야 하나 두가지 경우로 나누어서 코딩.
-				 */
+						/**
+						 * 1MB 읽고 , sb 에다 넣는 일을 반복함. -1이 되는때는 마지막까지 읽었다는 이야기임. 중간에 읽은 크기가
+						 * 1MB와 정확히 일치하는때는 아직 데이터가 남아있다는 이야기임. 그래서 계속 읽어야 하나 두가지 경우로 나누어서 코딩.
+						 */
 
-				while (true) {
-					resultSize = br.read(readBuf);
-					if (resultSize == -1)
-						break;
-					else if (resultSize == readBuf.length) {
+						while (true) {
+							resultSize = br.read(readBuf);
+							if (resultSize == -1)
+								break;
+							else if (resultSize == readBuf.length) {
 						
-						sb.append(readBuf);
-					} else {
-						for (int i = 0; i < resultSize; i++) {
-							sb.append(readBuf[i]);
+								sb.append(readBuf);
+							} else {
+								for (int i = 0; i < resultSize; i++) {
+									sb.append(readBuf[i]);
+								}
+						
+							}
 						}
-						
+						String jString = sb.toString();
+						content.close();
+						client.getConnectionManager().shutdown();
+					} catch (Exception e) {
+						Log.e("execption", "no exist file", e);
 					}
+					loadList(index).start();
 				}
-				String jString = sb.toString();
-			} catch (Exception e) {
-				Log.e("execption", "no exist file", e);
-			}
-			loadList(index).start();
+			}.start();
 		}
 	}
 
@@ -495,18 +522,20 @@ public class CommunityActivity extends Activity implements View.OnClickListener,
 					}
 				}
 			}
+			content.close();
+			client.getConnectionManager().shutdown();
 			String jString = sb.toString();
 			Log.v("test", "jString change = " + jString);
 			JSONObject jsonObject = new JSONObject(jString);
 			JSONArray jArr = new JSONArray(jsonObject.getString("list"));
-			DataItem _DataItem = mDatalist.get(index);
-			_DataItem.setLikeCount(jArr.getJSONObject(0).getString("likeCount"));
-			_DataItem.setLike(jArr.getJSONObject(0).getString("isLike")
-					.equals("Y"));
-
-			final boolean islike = _DataItem.isLike();
+			final DataItem _DataItem = mDatalist.get(index);
+			final String likeCount = jArr.getJSONObject(0).getString("likeCount");
+			final boolean islike = jArr.getJSONObject(0).getString("isLike")
+					.equals("Y");
 			mHandler.post(new Runnable() {
 				public void run() {
+					_DataItem.setLikeCount(likeCount);
+					_DataItem.setLike(islike);
 
 					((ImageView) findViewById(R.id.img_hart))
 							.setBackgroundResource((islike) ? R.drawable.cm_btn_like_sel: R.drawable.cm_btn_like_nor);
@@ -586,6 +615,8 @@ public class CommunityActivity extends Activity implements View.OnClickListener,
 					}
 				}
 			}
+			content.close();
+			client.getConnectionManager().shutdown();
 			Log.v("sb TEST", "sb  = " + sb.toString());
 			String jString = sb.toString();
 			JSONObject jsonObject = new JSONObject(jString);
@@ -614,9 +645,11 @@ public class CommunityActivity extends Activity implements View.OnClickListener,
 
 		} catch (JSONException je) {
 			Log.e("jsonErr", "json error", je);
+			return null;
 		} catch (Exception e) {
 
 			Log.e("execption", "no exist file", e);
+			return null;
 		}
 		return _DataItem;
 	}
@@ -685,6 +718,8 @@ public class CommunityActivity extends Activity implements View.OnClickListener,
 					}
 				}
 			}
+			content.close();
+			client.getConnectionManager().shutdown();
 			Log.v("sb TEST", "sb  = " + sb.toString());
 			String jString = sb.toString();
 			JSONObject jsonObject = new JSONObject(jString);

@@ -115,7 +115,8 @@ public class CommunityAdapter extends ArrayAdapter<DataItem> {
 		});
 		
 		//다음 아이템 가져오기
-		if(itemList.size() == position + 1 && ((CommunityActivity)mContext).maxCount > itemList.size()){
+		if(itemList.size() == position + 1 && ((CommunityActivity)mContext).maxCount > itemList.size() && !((CommunityActivity)mContext).isLoading){
+			((CommunityActivity)mContext).isLoading = true;
 			((CommunityActivity)mContext).setDataThread((position + 1)/10).start();
 		}
 		

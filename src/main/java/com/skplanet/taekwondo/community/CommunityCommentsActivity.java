@@ -71,6 +71,11 @@ public class CommunityCommentsActivity extends Activity implements OnClickListen
 	 * page; the adapter compares it with the loaded size to decide whether to fetch more.
 	 */
 	int maxCount;
+	/**
+	 * True from the request of a further page until its rows are added, so that the last row drawn
+	 * again meanwhile does not request the same page once more.
+	 */
+	boolean isLoading;
 
 	@Override
 	protected void onResume()
@@ -176,7 +181,7 @@ public class CommunityCommentsActivity extends Activity implements OnClickListen
 
 	/**
 	 * Builds a thread that fetches the post, fills the header, then replaces the comment list with
-	 * the first page. The caller must start it.
+	 * the first page; a post that cannot be fetched shows an error instead. The caller must start it.
 	 */
 	Thread loadList()
 	{
@@ -206,8 +211,23 @@ public class CommunityCommentsActivity extends Activity implements OnClickListen
 				});
 
 				// Runs on this worker thread. ParseJSON returns null when the server result is not
-				// "0", and a default item after a network or JSON failure.
-				item = ParseJSON();
+				// "0" or after a network or JSON failure; then only an error is shown.
+				final CommunityCommentsActivityDataItem loaded = ParseJSON();
+				if (loaded == null)
+				{
+					mHandler.post(new Runnable()
+					{
+
+						@Override
+						public void run()
+						{
+							mProView.diss();
+							Toast.makeText(mContext, R.string.intro_check_networkless, Toast.LENGTH_SHORT).show();
+						}
+					});
+					return;
+				}
+				item = loaded;
 
 				mHandler.post(new Runnable()
 				{
@@ -328,6 +348,8 @@ public class CommunityCommentsActivity extends Activity implements OnClickListen
 							}
 						}
 
+						content.close();
+						client.getConnectionManager().shutdown();
 						Log.v("setHart", "sb = " + sb.toString());
 
 					} catch (Exception e)
@@ -344,8 +366,8 @@ public class CommunityCommentsActivity extends Activity implements OnClickListen
 	}
 
 	/**
-	 * Fetches the page at offset on a worker thread and appends it to the list. The adapter calls
-	 * this when the last row is drawn.
+	 * Fetches the page at offset on a worker thread and appends it to the list on the UI thread.
+	 * The adapter calls this when the last row is drawn.
 	 */
 	public void setDatalist(final int offset)
 	{
@@ -355,18 +377,19 @@ public class CommunityCommentsActivity extends Activity implements OnClickListen
 			@Override
 			public void run()
 			{
-				ArrayList<CommunityCommentsActivityDataItem> _Datalist = ReplyParseJSON(offset);
+				final ArrayList<CommunityCommentsActivityDataItem> _Datalist = ReplyParseJSON(offset);
 
-				for (int i = 0; i < _Datalist.size(); i++)
-				{
-					mDatalist.add(_Datalist.get(i));
-				}
 				mHandler.post(new Runnable()
 				{
 
 					@Override
 					public void run()
 					{
+						for (int i = 0; i < _Datalist.size(); i++)
+						{
+							mDatalist.add(_Datalist.get(i));
+						}
+						isLoading = false;
 						mAdapter.notifyDataSetChanged();
 
 					}
@@ -378,8 +401,7 @@ public class CommunityCommentsActivity extends Activity implements OnClickListen
 
 	/**
 	 * Blocking POST for the post itself, so it must run off the main thread. On result "0" it
-	 * fills an item from "map"; any other result returns null. An exception returns the item with
-	 * its defaults, including a null commentCount.
+	 * fills an item from "map"; any other result and any exception return null.
 	 */
 	public CommunityCommentsActivityDataItem ParseJSON()
 	{
@@ -436,6 +458,8 @@ public class CommunityCommentsActivity extends Activity implements OnClickListen
 					}
 				}
 			}
+			content.close();
+			client.getConnectionManager().shutdown();
 			Log.v("netstr", "sb  = " + sb.toString());
 
 			String jString = sb.toString();
@@ -478,18 +502,20 @@ public class CommunityCommentsActivity extends Activity implements OnClickListen
 		} catch (JSONException je)
 		{
 			Log.e("jsonErr", "json error", je);
+			return null;
 		} catch (Exception e)
 		{
 			Log.e("execption", "no exist file", e);
+			return null;
 		}
 		return mData;
 	}
 
 	/**
-	 * Blocking POST of the typed text. Progress is shown and hidden through mHandler, but the
-	 * request runs on the calling thread. The response is only logged.
+	 * Blocking POST of the typed text, so it must run off the main thread. Progress is shown and
+	 * hidden through mHandler. Returns true when the server answers result "0".
 	 */
-	public void writeComment()
+	public boolean writeComment()
 	{
 		mHandler.post(new Runnable()
 		{
@@ -500,6 +526,7 @@ public class CommunityCommentsActivity extends Activity implements OnClickListen
 				mProView.show();
 			}
 		});
+		boolean ok = false;
 		try
 		{
 			StringBuilder sb = new StringBuilder();
@@ -542,7 +569,10 @@ public class CommunityCommentsActivity extends Activity implements OnClickListen
 				}
 			}
 
+			content.close();
+			client.getConnectionManager().shutdown();
 			Log.v("CommInsert", "sb = " + sb.toString());
+			ok = new JSONObject(sb.toString()).getString("result").equals("0");
 
 		} catch (Exception e)
 		{
@@ -557,6 +587,7 @@ public class CommunityCommentsActivity extends Activity implements OnClickListen
 				mProView.diss();
 			}
 		});
+		return ok;
 	}
 
 	/**
@@ -613,6 +644,8 @@ public class CommunityCommentsActivity extends Activity implements OnClickListen
 					}
 				}
 			}
+			content.close();
+			client.getConnectionManager().shutdown();
 			Log.v("CommInsert", "ReplyParseJSON sb  = " + sb.toString());
 
 			String jString = sb.toString();
@@ -684,16 +717,38 @@ public class CommunityCommentsActivity extends Activity implements OnClickListen
 					startActivity(fl);
 				} else
 				{
-					// After sending, this relaunches the screen with the same index and finishes
-					// the current one, so the post and its comments load fresh.
-					writeComment();
-					Intent intent = new Intent(this, CommunityCommentsActivity.class);
+					// Sends on a worker thread. After a successful send this relaunches the screen
+					// with the same index and finishes the current one, so the post and its
+					// comments load fresh; a failed send shows an error and keeps the text.
+					new Thread()
+					{
 
-					intent.putExtra("index", index);
-					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(intent);
-					
-					finish();
+						@Override
+						public void run()
+						{
+							final boolean ok = writeComment();
+							mHandler.post(new Runnable()
+							{
+
+								@Override
+								public void run()
+								{
+									if (!ok)
+									{
+										Toast.makeText(mContext, R.string.intro_check_networkless, Toast.LENGTH_SHORT).show();
+										return;
+									}
+									Intent intent = new Intent(CommunityCommentsActivity.this, CommunityCommentsActivity.class);
+
+									intent.putExtra("index", index);
+									intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+									startActivity(intent);
+									
+									finish();
+								}
+							});
+						}
+					}.start();
 
 				}
 			}

@@ -60,13 +60,15 @@ public class CommunityCommentsAdapter extends ArrayAdapter<CommunityCommentsActi
 		mHolder.sub_context.setText(data.getStrContext());
 		mHolder.time.setText(data.getWriteTime());
 
-		// Last row shown and the server has more comments: load the next page
+		// Last row shown and the server has more comments: load the next page, unless it is
+		// still loading
 		if (itemList.size() == position + 1)
 		{
 			// Example: with 10 loaded and maxCount 25, the 10th row (position 9) requests offset
 			// (9+1)/10 = 1.
-			if (((CommunityCommentsActivity) mContext).maxCount > itemList.size())
+			if (((CommunityCommentsActivity) mContext).maxCount > itemList.size() && !((CommunityCommentsActivity) mContext).isLoading)
 			{
+				((CommunityCommentsActivity) mContext).isLoading = true;
 				((CommunityCommentsActivity) mContext).setDatalist((position + 1) / 10);
 			}
 		}
