@@ -304,7 +304,12 @@ public class CommunityActivity extends Activity implements View.OnClickListener,
 				.setPositiveButton(R.string.intro_check_dialog_ok,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
-								deletePost(index);
+								// the request runs off the UI thread; deletePost posts its views back
+								new Thread() {
+									public void run() {
+										deletePost(index);
+									}
+								}.start();
 							}
 						}).setNegativeButton(getResources().getString(R.string.intro_check_dialog_no),
 						new DialogInterface.OnClickListener() {
@@ -319,133 +324,125 @@ public class CommunityActivity extends Activity implements View.OnClickListener,
 	}
 
 	public void deletePost(final int index) {
-		final DataItem _DataItem = mDatalist.get(index);
-		new Thread() {
-			public void run() {
-				try {
-					/** 서버에서 준 파일을 읽어들여서 StringBuilder에 넣음 */
-					StringBuilder sb = new StringBuilder();
-					HttpClient client = new DefaultHttpClient();
-					String postURL = CommonConstants.DefaultUrl + "BoardDelete.do";
-					HttpPost post = new HttpPost(postURL);
-					List<NameValuePair> params = new ArrayList<NameValuePair>();
-					params.add(new BasicNameValuePair("idx", String.valueOf(
-							_DataItem.getIdx()).toString()));
-					params.add(new BasicNameValuePair("id", _DataItem.getId()));
-					UrlEncodedFormEntity ent = new UrlEncodedFormEntity(params, HTTP.UTF_8);
-					post.setEntity(ent);
+		DataItem _DataItem = mDatalist.get(index);
+		try {
+			/** 서버에서 준 파일을 읽어들여서 StringBuilder에 넣음 */
+			StringBuilder sb = new StringBuilder();
+			HttpClient client = new DefaultHttpClient();
+			String postURL = CommonConstants.DefaultUrl + "BoardDelete.do";
+			HttpPost post = new HttpPost(postURL);
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("idx", String.valueOf(
+					_DataItem.getIdx()).toString()));
+			params.add(new BasicNameValuePair("id", _DataItem.getId()));
+			UrlEncodedFormEntity ent = new UrlEncodedFormEntity(params, HTTP.UTF_8);
+			post.setEntity(ent);
 
-					/**
-					 * HttpResponse 의 정보를 받아들이고 , HttpEntity 로 반환하는 일을
-					 * execute() 가 한다. 그래서 execute() 에 HttpPost 값을 지정해주는것이다.
-					 */
-					HttpResponse responsePOST = client.execute(post);
-					HttpEntity resEntity = responsePOST.getEntity();
-					InputStream content = resEntity.getContent();
-					BufferedReader br = new BufferedReader(
-							new InputStreamReader(content));
-					char[] readBuf = new char[1048576];
-					int resultSize = 0;
+			/**
+			 * HttpResponse 의 정보를 받아들이고 , HttpEntity 로 반환하는 일을
+			 * execute() 가 한다. 그래서 execute() 에 HttpPost 값을 지정해주는것이다.
+			 */
+			HttpResponse responsePOST = client.execute(post);
+			HttpEntity resEntity = responsePOST.getEntity();
+			InputStream content = resEntity.getContent();
+			BufferedReader br = new BufferedReader(
+					new InputStreamReader(content));
+			char[] readBuf = new char[1048576];
+			int resultSize = 0;
 
-					/**
-					 * 1MB 읽고 , sb 에다 넣는 일을 반복함. -1이 되는때는 마지막까지 읽었다는 이야기임. 중간에 읽은 크기가
-					 * 1MB와 정확히 일치하는때는 아직 데이터가 남아있다는 이야기임. 그래서 계속 읽어야 하나 두가지 경우로 나누어서 코딩.
-					 */
-					while (true) {
-						resultSize = br.read(readBuf);
-						if (resultSize == -1){
-							if (new JSONObject(sb.toString()).getString("result").equals("0"))
-								mHandler.post(new Runnable() {
-									public void run() {
-										Toast.makeText(mContext, R.string.community_dialog_delete_complete, Toast.LENGTH_SHORT).show();
-									}
-								});
-							break;
-						}else if (resultSize == readBuf.length) {
-							sb.append(readBuf);
-						} else {
-							for (int i = 0; i < resultSize; i++) {
-								sb.append(readBuf[i]);
+			/**
+			 * 1MB 읽고 , sb 에다 넣는 일을 반복함. -1이 되는때는 마지막까지 읽었다는 이야기임. 중간에 읽은 크기가
+			 * 1MB와 정확히 일치하는때는 아직 데이터가 남아있다는 이야기임. 그래서 계속 읽어야 하나 두가지 경우로 나누어서 코딩.
+			 */
+			while (true) {
+				resultSize = br.read(readBuf);
+				if (resultSize == -1){
+					if (new JSONObject(sb.toString()).getString("result").equals("0"))
+						mHandler.post(new Runnable() {
+							public void run() {
+								Toast.makeText(mContext, R.string.community_dialog_delete_complete, Toast.LENGTH_SHORT).show();
 							}
-						}
+						});
+					break;
+				}else if (resultSize == readBuf.length) {
+					sb.append(readBuf);
+				} else {
+					for (int i = 0; i < resultSize; i++) {
+						sb.append(readBuf[i]);
 					}
-					content.close();
-					client.getConnectionManager().shutdown();
-
-				} catch (Exception e) {
-					Log.e("execption", "no exist file", e);
 				}
-				
-				selectOffset = -1;
-				mHandler.post(new Runnable() {
-					public void run() {
-						mProView.show();
-					}
-				});
-				loadList().start();
 			}
-		}.start();
+			content.close();
+			client.getConnectionManager().shutdown();
+
+		} catch (Exception e) {
+			Log.e("execption", "no exist file", e);
+		}
+		
+		selectOffset = -1;
+		mHandler.post(new Runnable() {
+			public void run() {
+				mProView.show();
+			}
+		});
+		loadList().start();
 	}
 
-	public void setlikeClick(final int index) {
+	public void setlikeClick(int index) {
 		if (!CommonMethod.isloadFacebookSessionValid(mContext)) {
 			Intent i = new Intent(this, FacebookLoginActivity.class);
 			startActivity(i);
 		} else {
 
-			final DataItem _DataItem = mDatalist.get(index);
-			new Thread() {
-				public void run() {
-					try {
-						/** 서버에서 준 파일을 읽어들여서 StringBuilder에 넣음 */
-						StringBuilder sb = new StringBuilder();
-						HttpClient client = new DefaultHttpClient();
-						String postURL = CommonConstants.DefaultUrl + "BoardLike.do";
-						HttpPost post = new HttpPost(postURL);
-						List<NameValuePair> params = new ArrayList<NameValuePair>();
-						params.add(new BasicNameValuePair("idx", String.valueOf(_DataItem.getIdx()).toString()));
-						params.add(new BasicNameValuePair("id", CommonMethod.getFacebookInfoFromPref(mContext,"id")));
-						UrlEncodedFormEntity ent = new UrlEncodedFormEntity(params,HTTP.UTF_8);
-						post.setEntity(ent);
-						/**
-						 * HttpResponse 의 정보를 받아들이고 , HttpEntity 로 반환하는 일을
-						 * execute() 가 한다. 그래서 execute() 에 HttpPost 값을 지정해주는것이다.
-						 */
-						HttpResponse responsePOST = client.execute(post);
-						HttpEntity resEntity = responsePOST.getEntity();
-						InputStream content = resEntity.getContent();
-						BufferedReader br = new BufferedReader(new InputStreamReader(content));
-						char[] readBuf = new char[1048576];
-						int resultSize = 0;
+			DataItem _DataItem = mDatalist.get(index);
+			try {
+				/** 서버에서 준 파일을 읽어들여서 StringBuilder에 넣음 */
+				StringBuilder sb = new StringBuilder();
+				HttpClient client = new DefaultHttpClient();
+				String postURL = CommonConstants.DefaultUrl + "BoardLike.do";
+				HttpPost post = new HttpPost(postURL);
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
+				params.add(new BasicNameValuePair("idx", String.valueOf(_DataItem.getIdx()).toString()));
+				params.add(new BasicNameValuePair("id", CommonMethod.getFacebookInfoFromPref(mContext,"id")));
+				UrlEncodedFormEntity ent = new UrlEncodedFormEntity(params,HTTP.UTF_8);
+				post.setEntity(ent);
+				/**
+				 * HttpResponse 의 정보를 받아들이고 , HttpEntity 로 반환하는 일을
+				 * execute() 가 한다. 그래서 execute() 에 HttpPost 값을 지정해주는것이다.
+				 */
+				HttpResponse responsePOST = client.execute(post);
+				HttpEntity resEntity = responsePOST.getEntity();
+				InputStream content = resEntity.getContent();
+				BufferedReader br = new BufferedReader(new InputStreamReader(content));
+				char[] readBuf = new char[1048576];
+				int resultSize = 0;
 
-						/**
-						 * 1MB 읽고 , sb 에다 넣는 일을 반복함. -1이 되는때는 마지막까지 읽었다는 이야기임. 중간에 읽은 크기가
-						 * 1MB와 정확히 일치하는때는 아직 데이터가 남아있다는 이야기임. 그래서 계속 읽어야 하나 두가지 경우로 나누어서 코딩.
-						 */
+				/**
+				 * 1MB 읽고 , sb 에다 넣는 일을 반복함. -1이 되는때는 마지막까지 읽었다는 이야기임. 중간에 읽은 크기가
+				 * 1MB와 정확히 일치하는때는 아직 데이터가 남아있다는 이야기임. 그래서 계속 읽어야 하나 두가지 경우로 나누어서 코딩.
+				 */
 
-						while (true) {
-							resultSize = br.read(readBuf);
-							if (resultSize == -1)
-								break;
-							else if (resultSize == readBuf.length) {
+				while (true) {
+					resultSize = br.read(readBuf);
+					if (resultSize == -1)
+						break;
+					else if (resultSize == readBuf.length) {
 						
-								sb.append(readBuf);
-							} else {
-								for (int i = 0; i < resultSize; i++) {
-									sb.append(readBuf[i]);
-								}
-						
-							}
+						sb.append(readBuf);
+					} else {
+						for (int i = 0; i < resultSize; i++) {
+							sb.append(readBuf[i]);
 						}
-						String jString = sb.toString();
-						content.close();
-						client.getConnectionManager().shutdown();
-					} catch (Exception e) {
-						Log.e("execption", "no exist file", e);
+						
 					}
-					loadList(index).start();
 				}
-			}.start();
+				String jString = sb.toString();
+				content.close();
+				client.getConnectionManager().shutdown();
+			} catch (Exception e) {
+				Log.e("execption", "no exist file", e);
+			}
+			loadList(index).start();
 		}
 	}
 
