@@ -74,6 +74,7 @@ public class CommunityActivity extends Activity implements View.OnClickListener,
 
 	boolean menuOut = false;
 	public int maxCount = 10;
+	boolean isLoading = false;
 
 	ListView mListView;
 	ArrayList<DataItem> mDatalist;
@@ -198,10 +199,14 @@ public class CommunityActivity extends Activity implements View.OnClickListener,
 		if(selectOffset !=-1){
 			new Thread(new Runnable() {
 				public void run() {
-					DataItem _DataItem = ParseJsonOne(selectOffset);
-					mDatalist.set(selectOffset, _DataItem);
+					final DataItem _DataItem = ParseJsonOne(selectOffset);
 					mHandler.post(new Runnable() {
 						public void run() {
+							if (_DataItem == null) {
+								Toast.makeText(mContext, R.string.intro_check_networkless, Toast.LENGTH_SHORT).show();
+								return;
+							}
+							mDatalist.set(selectOffset, _DataItem);
 							mAdapter.notifyDataSetChanged();
 						}
 					});
@@ -257,12 +262,13 @@ public class CommunityActivity extends Activity implements View.OnClickListener,
 						mProView.show();
 					}
 				});
-				ArrayList<DataItem> _Datalist = ParseJSON(offset);
-				for (int i = 0; i < _Datalist.size(); i++) {
-					mDatalist.add(_Datalist.get(i));
-				}
+				final ArrayList<DataItem> _Datalist = ParseJSON(offset);
 				mHandler.post(new Runnable() {
 					public void run() {
+						for (int i = 0; i < _Datalist.size(); i++) {
+							mDatalist.add(_Datalist.get(i));
+						}
+						isLoading = false;
 						mAdapter.notifyDataSetChanged();
 						mProView.diss();
 					}
@@ -298,7 +304,12 @@ public class CommunityActivity extends Activity implements View.OnClickListener,
 				.setPositiveButton(R.string.intro_check_dialog_ok,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
-								deletePost(index);
+								// the request runs off the UI thread; deletePost posts its views back
+								new Thread() {
+									public void run() {
+										deletePost(index);
+									}
+								}.start();
 							}
 						}).setNegativeButton(getResources().getString(R.string.intro_check_dialog_no),
 						new DialogInterface.OnClickListener() {
@@ -346,7 +357,12 @@ public class CommunityActivity extends Activity implements View.OnClickListener,
 			while (true) {
 				resultSize = br.read(readBuf);
 				if (resultSize == -1){
-					Toast.makeText(mContext, R.string.community_dialog_delete_complete, Toast.LENGTH_SHORT).show();
+					if (new JSONObject(sb.toString()).getString("result").equals("0"))
+						mHandler.post(new Runnable() {
+							public void run() {
+								Toast.makeText(mContext, R.string.community_dialog_delete_complete, Toast.LENGTH_SHORT).show();
+							}
+						});
 					break;
 				}else if (resultSize == readBuf.length) {
 					sb.append(readBuf);
@@ -356,13 +372,19 @@ public class CommunityActivity extends Activity implements View.OnClickListener,
 					}
 				}
 			}
+			content.close();
+			client.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
 			Log.e("execption", "no exist file", e);
 		}
 		
 		selectOffset = -1;
-		mProView.show();
+		mHandler.post(new Runnable() {
+			public void run() {
+				mProView.show();
+			}
+		});
 		loadList().start();
 	}
 
@@ -415,6 +437,8 @@ public class CommunityActivity extends Activity implements View.OnClickListener,
 					}
 				}
 				String jString = sb.toString();
+				content.close();
+				client.getConnectionManager().shutdown();
 			} catch (Exception e) {
 				Log.e("execption", "no exist file", e);
 			}
@@ -495,18 +519,20 @@ public class CommunityActivity extends Activity implements View.OnClickListener,
 					}
 				}
 			}
+			content.close();
+			client.getConnectionManager().shutdown();
 			String jString = sb.toString();
 			Log.v("test", "jString change = " + jString);
 			JSONObject jsonObject = new JSONObject(jString);
 			JSONArray jArr = new JSONArray(jsonObject.getString("list"));
-			DataItem _DataItem = mDatalist.get(index);
-			_DataItem.setLikeCount(jArr.getJSONObject(0).getString("likeCount"));
-			_DataItem.setLike(jArr.getJSONObject(0).getString("isLike")
-					.equals("Y"));
-
-			final boolean islike = _DataItem.isLike();
+			final DataItem _DataItem = mDatalist.get(index);
+			final String likeCount = jArr.getJSONObject(0).getString("likeCount");
+			final boolean islike = jArr.getJSONObject(0).getString("isLike")
+					.equals("Y");
 			mHandler.post(new Runnable() {
 				public void run() {
+					_DataItem.setLikeCount(likeCount);
+					_DataItem.setLike(islike);
 
 					((ImageView) findViewById(R.id.img_hart))
 							.setBackgroundResource((islike) ? R.drawable.cm_btn_like_sel: R.drawable.cm_btn_like_nor);
@@ -586,6 +612,8 @@ public class CommunityActivity extends Activity implements View.OnClickListener,
 					}
 				}
 			}
+			content.close();
+			client.getConnectionManager().shutdown();
 			Log.v("sb TEST", "sb  = " + sb.toString());
 			String jString = sb.toString();
 			JSONObject jsonObject = new JSONObject(jString);
@@ -614,9 +642,11 @@ public class CommunityActivity extends Activity implements View.OnClickListener,
 
 		} catch (JSONException je) {
 			Log.e("jsonErr", "json error", je);
+			return null;
 		} catch (Exception e) {
 
 			Log.e("execption", "no exist file", e);
+			return null;
 		}
 		return _DataItem;
 	}
@@ -685,6 +715,8 @@ public class CommunityActivity extends Activity implements View.OnClickListener,
 					}
 				}
 			}
+			content.close();
+			client.getConnectionManager().shutdown();
 			Log.v("sb TEST", "sb  = " + sb.toString());
 			String jString = sb.toString();
 			JSONObject jsonObject = new JSONObject(jString);
