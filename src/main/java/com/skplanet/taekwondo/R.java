@@ -691,6 +691,7 @@ public final class R {
         public static final int lesson_download_enddialog_message=0x7f050039;
         public static final int lesson_download_enddialog_title=0x7f050036;
         public static final int lesson_download_enddialog_yes=0x7f050037;
+        public static final int lesson_download_fail=0x7f05009b;
         public static final int lesson_download_pause_cancel=0x7f050033;
         public static final int lesson_download_pause_continue=0x7f050031;
         public static final int lesson_download_pause_stop=0x7f050032;

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.skplanet.taekwondo.R;
 import com.skplanet.taekwondo.lesson.LessonSubActivity;
 
 import java.io.BufferedInputStream;
@@ -458,9 +459,7 @@ public class FileDownload {
 	 * of the stop dialog, and tells the user with a toast.
 	 */
 	private void downloadFailed(final Context _Context, final int idx) {
-		// the message is not in the committed R class, so it is looked up by name
-		final String msg = "'" + thisTitle + "' " + _Context.getResources().getString(_Context.getResources()
-				.getIdentifier("lesson_download_fail", "string", _Context.getPackageName()));
+		final String msg = "'" + thisTitle + "' " + _Context.getResources().getString(R.string.lesson_download_fail);
 		Handler handler = (CALLED_ACTIVITY == CALLED_LESSON) ? ((LessonSubActivity) _Context).mHandler
 				: ((SearchActivity) _Context).mHandler;
 		handler.post(new Runnable() {
