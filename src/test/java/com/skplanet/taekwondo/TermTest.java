@@ -21,6 +21,8 @@ import com.skplanet.taekwondo.util.*;
 import com.skplanet.taekwondo.vod.VodActivity;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.*;
 
@@ -81,6 +83,19 @@ public class TermTest extends AppTestBase {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
+	/** Binds the list's last row, as a layout or a scroll does. */
+	private void bindLastRow(ListView lv) {
+		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+	}
+
+	/** Runs what starts page loads, then waits for their worker threads without running the main looper. */
+	private void loadOffLooper(Runnable start) throws InterruptedException {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		start.run();
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t) && t.getClass().getName().startsWith("com.skplanet.taekwondo.term.")) t.join(10000);
+	}
+
 	private boolean playing(int n) {
 		return players.size() == n && players.get(n - 1).getState() == ShadowMediaPlayer.State.STARTED;
 	}
@@ -121,6 +136,40 @@ public class TermTest extends AppTestBase {
 		}
 		a.findViewById(R.id.btn_wtf).performClick();
 		assertEquals("http://www.wtf.org", nextStarted().getDataString());
+	}
+
+	@Test
+	public void aPageIsFetchedOnceAndJoinsTheListOnTheUiThread() throws Exception {
+		TermActivity a = launch(TermActivity.class, null);
+		ListView groups = list(a, 10);
+		loadOffLooper(() -> { bindLastRow(groups); bindLastRow(groups); }); // drawn twice before the page came
+		assertEquals(10, groups.getAdapter().getCount()); // the worker left the list alone
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(12, groups.getAdapter().getCount()); // one fetch: no duplicate rows
+
+		ActivityController<TermSubActivity> sub = kicks();
+		ListView lv = list(sub.get(), 25);
+		loadOffLooper(() -> { bindLastRow(lv); sub.pause().resume(); }); // back while page 2 was loading
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(25, lv.getAdapter().getCount()); // the reloaded list holds page 1 only
+		assertEquals("Ap chagi", titles(lv, 1).get(0));
+		loadOffLooper(() -> { bindLastRow(lv); bindLastRow(lv); });
+		assertEquals(25, lv.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(30, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void sortedAndScrappedViewsTakeInTheNextPage() {
+		for (int button : new int[] { R.id.btn_abc, R.id.btn_scrap }) {
+			TermSubActivity s = kicks().get();
+			ListView lv = list(s, 25);
+			s.findViewById(R.id.btn_sub_menu_nor).performClick();
+			s.findViewById(button).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			lv.setSelection(24);
+			waitFor(() -> lv.getCount() == 30); // the list on screen was told of the 5 new rows
+		}
 	}
 
 	@Test
@@ -192,6 +241,22 @@ public class TermTest extends AppTestBase {
 		assertEquals(new File("stubs/backend/data/files/snd/kick.wav").length(), sound.length());
 		lv.getChildAt(1).findViewById(R.id.rl_speaker).performClick();
 		assertTrue(playing(2)); // at once, from the stored file: no download went out
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState()); // the screen's own player made way
+	}
+
+	@Test
+	public void anUnreadableStoredSoundPlaysNothingAndDoesNotCrash() throws IOException {
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			players.add(shadow);
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT); // a call a device refuses
+		});
+		File stored = new File(CommonConstants.DefaultPath + "/video/kick.wav");
+		stored.getParentFile().mkdirs();
+		Files.write(stored.toPath(), new byte[] { 1 });
+		ShadowMediaPlayer.addException(DataSource.toDataSource(stored.getPath()), new IOException("unreadable"));
+		ListView lv = list(kicks().get(), 25);
+		lv.getChildAt(0).findViewById(R.id.rl_speaker).performClick();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState()); // released, never started
 	}
 
 	@Test

@@ -227,8 +227,8 @@ public class TermActivity extends Activity implements View.OnClickListener,
 
 	/**
 	 * Returns an unstarted thread; the caller must call start(). Parsing runs off the main thread.
-	 * isLoading and the adapter refresh are posted through mHandler so they run on the main
-	 * thread.
+	 * isLoading, the rows and the adapter refresh are posted through mHandler so they run on the
+	 * main thread.
 	 */
 	Thread loadList(final int offset) {
 		Thread thread = new Thread() {
@@ -238,13 +238,13 @@ public class TermActivity extends Activity implements View.OnClickListener,
 						isLoading = true;
 					}
 				});
-				ArrayList<TermEntry> _Datalist = ParseJSON(offset);
+				final ArrayList<TermEntry> _Datalist = ParseJSON(offset);
 
-				for (int i = 0; i < _Datalist.size(); i++) {
-					item.add(_Datalist.get(i));
-				}
 				mHandler.post(new Runnable() {
 					public void run() {
+						for (int i = 0; i < _Datalist.size(); i++) {
+							item.add(_Datalist.get(i));
+						}
 						mProView.diss();
 						isLoading = false;
 						TermAdapter.notifyDataSetChanged();
@@ -318,9 +318,9 @@ public class TermActivity extends Activity implements View.OnClickListener,
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("offset", String.valueOf(offset)
 					.toString()));
-			// offset + 10 - offset is always 10, so count is 10 unless fewer remain. For example,
-			// maxCount 25 and offset 20 give 5. If maxCount is below offset, the value is
-			// negative.
+			// offset is a page number, as the server reads it (rows offset * count on). offset + 10 -
+			// offset is always 10; the shorter maxCount - offset can come only on page 0, where the
+			// page and the first row are the same, e.g. maxCount 5 gives 5.
 			params.add(new BasicNameValuePair("count", String
 					.valueOf(
 							maxCount < offset + 10 ? maxCount - offset
@@ -357,6 +357,8 @@ public class TermActivity extends Activity implements View.OnClickListener,
 					break;
 				}
 			}
+			br.close();
+			client.getConnectionManager().shutdown();
 			Log.v("sb TEST", "sb  = " + sb.toString());
 
 			String jString = sb.toString();
@@ -625,10 +627,13 @@ public class TermActivity extends Activity implements View.OnClickListener,
 
 			// Load the next page once the last row is shown
 			if (items.size() == position + 1) {
-				// Fetches only while the server's count exceeds the rows held. The argument is
+				// Fetches only while the server's count exceeds the rows held and no page is loading,
+				// so a row drawn again before the page arrives fetches nothing. The argument is
 				// (position + 1) / 10, so with 10 rows loaded it is 1. mContext must be a
 				// TermActivity for these casts.
-				if (((TermActivity) mContext).maxCount > items.size()) {
+				if (((TermActivity) mContext).maxCount > items.size()
+						&& !((TermActivity) mContext).isLoading) {
+					((TermActivity) mContext).isLoading = true;
 					((TermActivity) mContext).loadList((position + 1) / 10)
 							.start();
 				}

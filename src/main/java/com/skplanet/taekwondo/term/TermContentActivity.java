@@ -43,13 +43,12 @@ import org.json.JSONObject;
 public class TermContentActivity extends Activity implements View.OnClickListener {
 
 	/**
-	 * Works for the bare instance SoundFileDownload creates on the UI thread.
+	 * SoundFileDownload posts its progress and the playback through it.
 	 */
 	public Handler mHandler = new Handler();
 
 	/**
-	 * Static so the bare instance that SoundFileDownload plays through and the screen share one
-	 * player, which the screen releases when it leaves the front.
+	 * One player for the detail screens, which the screen releases when it leaves the front.
 	 */
 	static MediaPlayer mMediaPlayer;
 
@@ -235,8 +234,8 @@ public class TermContentActivity extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * Uses only DefaultPath and static state, as SoundFileDownload calls it on a bare instance.
-	 * Errors are only logged.
+	 * Called on this screen by SoundFileDownload once the download is done. Errors are only
+	 * logged.
 	 */
 	public void startMediaPlayer(int filepath, SoundFileData fd) {
 		releaseMediaPlayer();

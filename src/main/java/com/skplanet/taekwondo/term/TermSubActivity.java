@@ -43,6 +43,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -73,8 +74,8 @@ public class TermSubActivity extends Activity implements OnClickListener, OnComp
 	ArrayList<TermSubEntry> item;
 	
 	/**
-	 * Static so loadList and onCompletion refresh whichever adapter linkArrayAdapter installed
-	 * last; the scrap and sort views install their own local adapters instead.
+	 * The adapter on screen: linkArrayAdapter and the scrap and sort views each set it when they
+	 * install theirs, so loadList and onCompletion refresh the list that is shown.
 	 */
 	static ArrayAdapter<TermSubEntry> TermAdapter;
 	ProView mProView;
@@ -233,9 +234,11 @@ public class TermSubActivity extends Activity implements OnClickListener, OnComp
 	
 	/**
 	 * The progress view and isLoading are set before the thread is returned, so they take effect
-	 * even before the caller starts it.
+	 * even before the caller starts it. The rows go to the list that was shown when the load
+	 * began, not to one that a later onResume put in its place.
 	 */
 	Thread loadList(final int offset){
+		final ArrayList<TermSubEntry> _item = item;
 		mHandler.post(new Runnable(){
         	public void run(){
         		isLoading = true;
@@ -244,17 +247,18 @@ public class TermSubActivity extends Activity implements OnClickListener, OnComp
         });
 		return new Thread(){
 			public void run(){
-				// Network work runs on the worker thread; only view changes are posted back to the
-				// UI thread.
-				ArrayList<TermSubEntry> _Datalist = ParseJSON(offset);
-				for(int i = 0 ; i<_Datalist.size() ; i++){
-					item.add(_Datalist.get(i));
-				}
+				// Network work runs on the worker thread; the rows and view changes are posted back
+				// to the UI thread.
+				final ArrayList<TermSubEntry> _Datalist = ParseJSON(offset);
 				mHandler.post(new Runnable(){
 	            	public void run(){
-	            		// CommonConstants.isScrap is cleared before sorting, so the scrap-first
-	            		// view is rebuilt only once per time the flag is set.
-	            		if(CommonConstants.isScrap == true) {
+	            		for(int i = 0 ; i<_Datalist.size() ; i++){
+	            			_item.add(_Datalist.get(i));
+	            		}
+	            		TermAdapter.notifyDataSetChanged();
+	            		// The scrap-first view is rebuilt with the new rows while it shows, and once
+	            		// after CommonConstants.isScrap was set, which is cleared before sorting.
+	            		if(CommonConstants.isScrap == true || isScraped) {
 	        				CommonConstants.isScrap = false;
 	        				sortListByIsScraped();
 	        			}
@@ -319,7 +323,7 @@ public class TermSubActivity extends Activity implements OnClickListener, OnComp
 		 for(int i =0; i<ScrapedItem.size();i++){
 			 Log.v("ScrapedItem","ScrapedItem "+i+ " = "+ScrapedItem.get(i).getTitle());
 		 }
-		 ArrayAdapter<TermSubEntry> TermAdapter = new TermArrayAdapter(this, R.layout.subterm_list_layout,10, _ArrayList);
+		 TermAdapter = new TermArrayAdapter(this, R.layout.subterm_list_layout,10, _ArrayList);
 		 ListView listView = (ListView)findViewById(R.id.list);
 		 	listView.setBackgroundColor(0xffffffff);
 			listView.setCacheColorHint(0xffffffff);
@@ -386,7 +390,7 @@ public class TermSubActivity extends Activity implements OnClickListener, OnComp
 			Collections.sort(item, new TermSubEntry(true));
 		}
 		
-		ArrayAdapter<TermSubEntry> TermAdapter = new TermArrayAdapter(this, R.layout.subterm_list_layout,5, item);
+		TermAdapter = new TermArrayAdapter(this, R.layout.subterm_list_layout,5, item);
 		
 		ListView listView = (ListView)findViewById(R.id.list);
 		
@@ -455,6 +459,8 @@ public class TermSubActivity extends Activity implements OnClickListener, OnComp
                     }    
                 }
             }
+    		br.close();
+    		httpClient.getConnectionManager().shutdown();
     		Log.v("SCRAP_DATA", "SCRAP_RETURN_DATA = "+sb.toString());
 		} catch (Exception e) {
 			Log.e("execption", "no exist file", e);
@@ -506,6 +512,8 @@ public class TermSubActivity extends Activity implements OnClickListener, OnComp
                     }    
                 }
             }
+    		br.close();
+    		httpClient.getConnectionManager().shutdown();
     		Log.v("sb TEST", "sb  = "+sb.toString());
     		String jString = sb.toString();
     		JSONObject jsonObject = new JSONObject(jString);
@@ -633,8 +641,10 @@ public class TermSubActivity extends Activity implements OnClickListener, OnComp
         	
         	((RelativeLayout) v.findViewById(R.id.rl_speaker)).setOnClickListener(listener);
             
-           	// last row reached and more items on the server: load the next page
-           	if(items.size() == (position+1) && ((TermSubActivity)mContext).maxCount > items.size()){
+           	// last row reached, more items on the server and no page loading: load the next page
+           	if(items.size() == (position+1) && ((TermSubActivity)mContext).maxCount > items.size()
+           			&& !((TermSubActivity)mContext).isLoading){
+           		((TermSubActivity)mContext).isLoading = true;
            		((TermSubActivity)mContext).loadList((position+1)/25).start();
            	}
            	
@@ -827,12 +837,23 @@ public class TermSubActivity extends Activity implements OnClickListener, OnComp
 		if(path.exists()==true) { //이미 다운로드 받은 파일은 다시 다운로드하지 않고 바로 재생.
         	startMediaPlayer(0, fd);
 		} else {
-			URL url = new URL(fd.getFileDownURL());
-	    	URLConnection conn = url.openConnection();
-	    	conn.connect();
-	    	conn.setConnectTimeout(DEFAULT_TIMEOUT);
-	    	conn.setReadTimeout(DEFAULT_TIMEOUT);
-	    	downLoadFileThread(fd, 0).start();
+			// The server is tried off the UI thread, and the download starts once it answered.
+			final SoundFileData _fd = fd;
+			new Thread(){
+				public void run(){
+					try {
+						URL url = new URL(_fd.getFileDownURL());
+						URLConnection conn = url.openConnection();
+						conn.setConnectTimeout(DEFAULT_TIMEOUT);
+						conn.setReadTimeout(DEFAULT_TIMEOUT);
+						conn.connect();
+						((HttpURLConnection) conn).disconnect();
+						downLoadFileThread(_fd, 0).start();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}.start();
 		}
 	}
 	
@@ -841,6 +862,9 @@ public class TermSubActivity extends Activity implements OnClickListener, OnComp
 		// Any previous player is released first, so only one MediaPlayer is held at a time.
 		releaseMediaPlayer();
 		mMediaPlayer = getMediaPlayer(fd);
+		if(mMediaPlayer == null) {
+			return;
+		}
 		mMediaPlayer.setOnCompletionListener(this);
 		mMediaPlayer.seekTo(0);
 		mMediaPlayer.setLooping(false);
@@ -855,13 +879,16 @@ public class TermSubActivity extends Activity implements OnClickListener, OnComp
 				mMediaPlayer.release();
 				mMediaPlayer = null;
 			} catch (Exception e) {
-				releaseMediaPlayer();
+				// stop() throws for a player that is not playing or prepared; it is released anyway.
+				mMediaPlayer.release();
+				mMediaPlayer = null;
 			}
 		}
 	}
 	
 	/**
-	 * Errors are only logged; the caller receives the player whether or not prepare succeeded.
+	 * Errors are only logged; when the clip cannot be set or prepared the player is released and
+	 * null is returned.
 	 */
 	public MediaPlayer getMediaPlayer(SoundFileData fd){
 		MediaPlayer _MediaPlayer = new MediaPlayer();
@@ -871,6 +898,7 @@ public class TermSubActivity extends Activity implements OnClickListener, OnComp
 			_MediaPlayer.setDataSource(CommonConstants.DefaultPath + "/"+fd.getFilePath()+"/"+fd.getFileName());
 			_MediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			_MediaPlayer.prepare();
+			return _MediaPlayer;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
@@ -881,7 +909,8 @@ public class TermSubActivity extends Activity implements OnClickListener, OnComp
 		
 		Log.v("test sound","getMediaPlayer 2 ");
 		
-		return _MediaPlayer;
+		_MediaPlayer.release();
+		return null;
 	}
 	
 	@Override

@@ -52,7 +52,7 @@ public class SoundFileDownload {
 	final static int DEFAULT_TIMEOUT = 30 * 1000;
 	final static int DOWNLOAD_DONE = 0;
 
-	public SoundFileDownload(final SoundFileData _fd, Context _Context,
+	public SoundFileDownload(final SoundFileData _fd, final Context _Context,
 			int idx, int _CalledActivity) {
 
 		CALLED_ACTIVITY = _CalledActivity;
@@ -100,7 +100,7 @@ public class SoundFileDownload {
 				lengthOfFile = remains + fileSize;
 				// getContentLength() returns -1 when the length is unknown, which skips the
 				// download and playback.
-				if (remains > 0 && remains != fileSize) {
+				if (remains > 0) {
 
 					InputStream input = conn.getInputStream();
 
@@ -149,7 +149,7 @@ public class SoundFileDownload {
 								@Override
 								public void run() {
 
-									TermContentActivity tca = new TermContentActivity();
+									TermContentActivity tca = (TermContentActivity) _Context;
 
 									tca.startMediaPlayer(0, _fd);
 
@@ -209,7 +209,7 @@ public class SoundFileDownload {
 				remains = conn.getContentLength();
 				lengthOfFile = remains + fileSize;
 
-				if (remains > 0 && remains != fileSize) {
+				if (remains > 0) {
 
 					InputStream input = conn.getInputStream();
 
@@ -256,7 +256,7 @@ public class SoundFileDownload {
 						public void run() {
 
 							Log.v("path", "download and play path");
-							TermSubActivity tsa = new TermSubActivity();
+							TermSubActivity tsa = (TermSubActivity) _Context;
 
 							tsa.releaseMediaPlayer();
 
