@@ -101,6 +101,7 @@ public class SettingTest extends AppTestBase {
 		assertEquals("fr", CommonMethod.loadLanguage(context));
 		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertTrue(s.isFinishing());
+		ShadowAlertDialog.reset(); // the intro's notice dialog comes after its request
 		launch(UserIntroActivity.class, null);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("Mise à jour", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
