@@ -1,5 +1,5 @@
-// Stands in for the app's own backend server (not available): answers every request the app sends (*.do, see
-// shared PLAN.md "Backend contract") from a store loaded fresh from stubs/backend/data/store.json,
+// Stands in for the app's own backend server (not available): answers every request the app sends
+// (*.do) from a store loaded fresh from stubs/backend/data/store.json,
 // and serves the tiny files under stubs/backend/data/files/ and VOD/ with Range support.
 package com.skplanet.taekwondo.backend;
 
