@@ -86,7 +86,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			CommonConstants _CC = new CommonConstants();
 			// On exit, 3G_POPUP in the "3g" preferences is always stored as true.
 			_CC.is3GPopupOK = true;
-			SharedPreferences _SS = getSharedPreferences(KEY_3G, 0);
+			SharedPreferences _SS = getSharedPreferences(KEY_3G, Context.MODE_PRIVATE);
 			SharedPreferences.Editor _EE = _SS.edit();
 			_EE.putBoolean("3G_POPUP", _CC.is3GPopupOK);
 			_EE.commit();
@@ -95,7 +95,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			// "facebook" flag in "SettingPage" is cleared first.
 			if (CommonMethod.isloadFacebookSessionValid(mContext) && !CommonMethod.getAutoLoginInfoByPref(mContext)) {
 				Log.v("autoend", "--------------------------------------------------------");
-				SharedPreferences _settingFacebook = getSharedPreferences("SettingPage", 0);
+				SharedPreferences _settingFacebook = getSharedPreferences("SettingPage", Context.MODE_PRIVATE);
 				SharedPreferences.Editor _editorFacebook = _settingFacebook.edit();
 				_editorFacebook.putBoolean(KEY_FACEBOOK, false);
 				_editorFacebook.commit();
@@ -117,7 +117,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					Intent webIntent = new Intent("wtf.tkd.twitter.TWITTER_LOGIN");
 					webIntent.putExtra("auth_url", "http://api.twitter.com/logout");
 					startActivity(webIntent);
-					SharedPreferences pref = getSharedPreferences("token", 0);
+					SharedPreferences pref = getSharedPreferences("token", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = pref.edit();
 					editor.remove(KEY_TOKEN);
 					editor.remove(KEY_SECRET_TOKEN);
@@ -143,7 +143,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		tracker.stopSession();
 		//안드로이드 세팅페이지에서 써야할 객체
 		CommonConstants _CC = new CommonConstants();
-		SharedPreferences _SS = getSharedPreferences("SettingPage", 0);
+		SharedPreferences _SS = getSharedPreferences("SettingPage", Context.MODE_PRIVATE);
 		SharedPreferences.Editor _EE = _SS.edit();
 		_EE.putBoolean("KEY_FACEBOOK", _CC.checkFacebook); //페이스북 상태저장
 		_EE.commit();
@@ -222,7 +222,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * Overwrites "version" with 1.0 on every launch, whatever was stored before.
 	 */
 	private void setInitVersion() {
-		SharedPreferences version = getSharedPreferences("SettingPage", 0);
+		SharedPreferences version = getSharedPreferences("SettingPage", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = version.edit();
 		editor.putFloat("version", 1.0f);
