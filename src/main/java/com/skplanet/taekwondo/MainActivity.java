@@ -86,10 +86,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			CommonConstants _CC = new CommonConstants();
 			// On exit, 3G_POPUP in the "3g" preferences is always stored as true.
 			_CC.is3GPopupOK = true;
-			SharedPreferences _SS = getSharedPreferences(KEY_3G, Context.MODE_PRIVATE);
-			SharedPreferences.Editor _EE = _SS.edit();
-			_EE.putBoolean("3G_POPUP", _CC.is3GPopupOK);
-			_EE.commit();
+			SharedPreferences _setting3g = getSharedPreferences(KEY_3G, Context.MODE_PRIVATE);
+			SharedPreferences.Editor _editor3g = _setting3g.edit();
+			_editor3g.putBoolean("3G_POPUP", _CC.is3GPopupOK);
+			_editor3g.commit();
 			
 			// Facebook is logged out on exit only when a session exists and auto-login is off. The
 			// "facebook" flag in "SettingPage" is cleared first.
@@ -143,10 +143,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		tracker.stopSession();
 		//안드로이드 세팅페이지에서 써야할 객체
 		CommonConstants _CC = new CommonConstants();
-		SharedPreferences _SS = getSharedPreferences("SettingPage", Context.MODE_PRIVATE);
-		SharedPreferences.Editor _EE = _SS.edit();
-		_EE.putBoolean("KEY_FACEBOOK", _CC.checkFacebook); //페이스북 상태저장
-		_EE.commit();
+		SharedPreferences _setting = getSharedPreferences("SettingPage", Context.MODE_PRIVATE);
+		SharedPreferences.Editor _editor = _setting.edit();
+		_editor.putBoolean("KEY_FACEBOOK", _CC.checkFacebook); //페이스북 상태저장
+		_editor.commit();
 	}
 
 
@@ -172,19 +172,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		mainActivity = this;
 		// Stored language codes are mapped before building the Locale: "zh" becomes "ch" and "jp"
 		// becomes "ja". Other codes pass through unchanged.
-		String chk = CommonMethod.loadLanguage(mContext);
-		if(chk.equals("zh"))
+		String language = CommonMethod.loadLanguage(mContext);
+		if(language.equals("zh"))
 		{
-			chk = "ch";
+			language = "ch";
 		}
-		else if(chk.equals("jp"))
+		else if(language.equals("jp"))
 		{
-			chk = "ja";
+			language = "ja";
 		}
 
 		// Must run before setContentView so the layout inflates with strings for the chosen
 		// language.
-		setLocale(chk);
+		setLocale(language);
 		setContentView(R.layout.main);
 
 		tracker.trackEvent("Clicks", "Button", "clicked", 77);
@@ -222,9 +222,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * Overwrites "version" with 1.0 on every launch, whatever was stored before.
 	 */
 	private void setInitVersion() {
-		SharedPreferences version = getSharedPreferences("SettingPage", Context.MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("SettingPage", Context.MODE_PRIVATE);
 
-		SharedPreferences.Editor editor = version.edit();
+		SharedPreferences.Editor editor = prefs.edit();
 		editor.putFloat("version", 1.0f);
 		editor.commit();
 	}
