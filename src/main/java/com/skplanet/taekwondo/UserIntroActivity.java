@@ -238,15 +238,15 @@ public class UserIntroActivity extends Activity implements View.OnClickListener 
       CommonConstants.DefaultPath = this.getExternalFilesDir(null).getAbsolutePath();
       
       //프리퍼런스에 저장된 ln값을 받아온다.
-      SharedPreferences ll = getSharedPreferences("LANGUAGE", Context.MODE_PRIVATE);
-      String language = ll.getString("lng", "");
+      SharedPreferences prefs = getSharedPreferences("LANGUAGE", Context.MODE_PRIVATE);
+      String language = prefs.getString("lng", "");
       
       // 만약 설정되어 있지 않다면
       if(language.equals("")){
          // 시스템정보로 언어를 가져오고
          Locale systemLocale = getResources().getConfiguration().locale;
          String strLanguage = systemLocale.getLanguage();
-         SharedPreferences.Editor editor =ll.edit();
+         SharedPreferences.Editor editor =prefs.edit();
          // 시스템정보에서 가져온 언어를 LANGUAGE에 저장한다
          editor.putString("lng", strLanguage);
          editor.commit();
@@ -296,22 +296,22 @@ public class UserIntroActivity extends Activity implements View.OnClickListener 
       
       Log.v("flow", "2");
       // 2. 3G 
-      int NetworkNumber = check3g(mContext);
+      int networkStatus = check3g(mContext);
       
       // Wi-Fi goes straight to the notice check. 3G or LTE first asks for mobile-data consent
       // unless settings already allow it. With no network, only the exit dialog is shown.
-      if (NetworkNumber != STATUS_FAIL) {
+      if (networkStatus != STATUS_FAIL) {
          
          // loadPreferences also creates cc, which the OK button in Dialog_3g writes to. It must
          // run before any Dialog_3g call. A true result means the user already allowed mobile data
          // in settings, so no prompt is shown.
          if (!loadPreferences()) {// !loadPreferences() true : 체크 안함, false : 체크함
-            switch (NetworkNumber) {
+            switch (networkStatus) {
             case STATUS_3G:
-                  Dialog_3g(NetworkNumber, "3g");
+                  Dialog_3g(networkStatus, "3g");
                   break;
             case STATUS_LTE:
-               Dialog_3g(NetworkNumber, "lte");
+               Dialog_3g(networkStatus, "lte");
                break;
             case STATUS_WIFI:
                Log.v("flow", "3");
@@ -394,7 +394,7 @@ public class UserIntroActivity extends Activity implements View.OnClickListener 
             String resultCode = jsonObject.getString("result");
             // map is read as text and parsed again, so it works whether the server sends an object
             // or a JSON string.
-            JSONObject jsonTerm = new JSONObject(jsonObject.getString("map"));
+            JSONObject jsonMap = new JSONObject(jsonObject.getString("map"));
 
             String str = resultCode.toString();
 
@@ -417,10 +417,10 @@ public class UserIntroActivity extends Activity implements View.OnClickListener 
             } else if (str.equals("0")) {
                // notice 내용 빌드
                
-               ne.setIdx(jsonTerm.getInt("idx"));
-               ne.setTitle(jsonTerm.getString("title"));
-               ne.setContents(jsonTerm.getString("contents"));
-               ne.setLang(jsonTerm.getString("lang"));
+               ne.setIdx(jsonMap.getInt("idx"));
+               ne.setTitle(jsonMap.getString("title"));
+               ne.setContents(jsonMap.getString("contents"));
+               ne.setLang(jsonMap.getString("lang"));
                
                Log.v("Notify", "ne's getIdx = " + ne.getIdx());
                Log.v("Notify", "CommonMethod.getNotificationNumber(mContext) = " + CommonMethod.getNotificationNumber(mContext, ne.getLang()));
@@ -601,12 +601,12 @@ public class UserIntroActivity extends Activity implements View.OnClickListener 
 
          JSONObject jsonObject = new JSONObject(jString);
 
-         JSONObject jsonTerm = new JSONObject(jsonObject.getString("map"));
+         JSONObject jsonMap = new JSONObject(jsonObject.getString("map"));
 
          // version must be an integer in the JSON. It is widened to float for the comparison, so 2
          // beats a stored 1.0.
-         returnedVersion = jsonTerm.getInt("version");
-         final String downloadURL = jsonTerm.getString("download");
+         returnedVersion = jsonMap.getInt("version");
+         final String downloadURL = jsonMap.getString("download");
          
          if (returnedVersion > CommonMethod.getAppVersion(mContext)) {// 버전 업데이트 팝업
             // 다이얼로그는 UI 스레드에서 띄운다
@@ -636,12 +636,12 @@ public class UserIntroActivity extends Activity implements View.OnClickListener 
    /**
     * 플랫폼 Locale 세팅
     * */
-   public void setLocale(String charicter) {
+   public void setLocale(String lang) {
       // Only the base context's resources are updated. The intro layout was already inflated, so
       // the new locale applies to views and dialogs created afterwards. Codes are passed to Locale
       // exactly as stored.
       Locale locale;
-      locale = new Locale(charicter);
+      locale = new Locale(lang);
       Locale.setDefault(locale);
       Configuration config = getBaseContext().getResources().getConfiguration();
       config.locale = locale;
@@ -774,9 +774,9 @@ public class UserIntroActivity extends Activity implements View.OnClickListener 
       } else if (mobile != null && mobile.isConnected()) {
          
          //3G, LTE 체크
-         String CurrentString = mobile.getSubtypeName();
+         String subtypeName = mobile.getSubtypeName();
          
-         if (CurrentString.equals("LTE")) {
+         if (subtypeName.equals("LTE")) {
             return STATUS_LTE;
          } else {
             return STATUS_3G;
