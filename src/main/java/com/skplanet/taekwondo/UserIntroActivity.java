@@ -396,9 +396,7 @@ public class UserIntroActivity extends Activity implements View.OnClickListener 
             // or a JSON string.
             JSONObject jsonMap = new JSONObject(jsonObject.getString("map"));
 
-            String str = resultCode.toString();
-
-            if (str.equals("-1")) {
+            if (resultCode.equals("-1")) {
                // The account dialog appears only when there is no valid Facebook session and the
                // user has not already chosen "later".
                mHandler.post(new Runnable() {
@@ -414,7 +412,7 @@ public class UserIntroActivity extends Activity implements View.OnClickListener 
                   }
                });
                
-            } else if (str.equals("0")) {
+            } else if (resultCode.equals("0")) {
                // notice 내용 빌드
                
                ne.setIdx(jsonMap.getInt("idx"));
