@@ -86,9 +86,9 @@ public class WTFActivity extends Activity implements OnClickListener {
 					// and the call throws. Listeners are attached only here, so the menu buttons
 					// ignore taps until the menu opens.
 					for(int i = 0; i < resId.length; i++){
-						((View)findViewById(resId[i])).setVisibility(View.VISIBLE);
-						((View)findViewById(resId[i])).setOnClickListener(this);
-						((View)findViewById(resId[i])).bringToFront();
+						findViewById(resId[i]).setVisibility(View.VISIBLE);
+						findViewById(resId[i]).setOnClickListener(this);
+						findViewById(resId[i]).bringToFront();
 					}
 					
 					aniLayout.setVisibility(View.VISIBLE);
