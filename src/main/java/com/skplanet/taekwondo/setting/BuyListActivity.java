@@ -149,10 +149,10 @@ public class BuyListActivity extends Activity implements OnClickListener{
 			Log.v("buy", "id = "+CommonMethod.getFacebookInfoFromPref(mContext, "id"));
 			
 			params.add(new BasicNameValuePair("id", CommonMethod.getFacebookInfoFromPref(mContext, "id")));
-			params.add(new BasicNameValuePair("offset", String.valueOf(offset).toString()));
+			params.add(new BasicNameValuePair("offset", String.valueOf(offset)));
 			// The page size is fixed at 10 here, matching the (position+1)/10 page arithmetic in
 			// the adapter.
-			params.add(new BasicNameValuePair("count", String.valueOf(10).toString()));
+			params.add(new BasicNameValuePair("count", String.valueOf(10)));
 			params.add(new BasicNameValuePair("lang", CommonMethod.loadLanguageForData(mContext)));
 			UrlEncodedFormEntity ent = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 			post.setEntity(ent);
@@ -210,10 +210,10 @@ public class BuyListActivity extends Activity implements OnClickListener{
 		  
 				idx[i] = jArr.getJSONObject(i).getInt("idx"); 
 				groupId[i] = jArr.getJSONObject(i).getInt("groupid"); 
-				title[i] = jArr.getJSONObject(i).getString("title").toString();
-				grouptitle[i] = jArr.getJSONObject(i).getString("grouptitle").toString(); 
-				subtitle[i] = jArr.getJSONObject(i).getString("subtitle").toString(); 
-				buyDate[i] = jArr.getJSONObject(i).getString("buyDate").toString();
+				title[i] = jArr.getJSONObject(i).getString("title");
+				grouptitle[i] = jArr.getJSONObject(i).getString("grouptitle"); 
+				subtitle[i] = jArr.getJSONObject(i).getString("subtitle"); 
+				buyDate[i] = jArr.getJSONObject(i).getString("buyDate");
 				
 				listdata.setIdx(idx[i]);
 				listdata.setGroupId(groupId[i]);
