@@ -97,7 +97,7 @@ public class BuyListActivity extends Activity implements OnClickListener{
 	 */
 	Thread setDataThread(final int offset){
 		return new Thread(){ public void run(){
-		    mHandler.post(new Runnable() { public void run() { mProView.show();; } });
+		    mHandler.post(new Runnable() { public void run() { mProView.show(); } });
 		    Log.v("buy", "setDataThread Excuted offset = "+offset);
 			final ArrayList<BuyListEntry> _Datalist = ParseJSON(offset);
 			
@@ -200,7 +200,6 @@ public class BuyListActivity extends Activity implements OnClickListener{
 			String[]	grouptitle = new String[jArr.length()];
 			String[]	subtitle = new String[jArr.length()];
 			String[]	buyDate = new String[jArr.length()];
-			String[]	ss = new String[jArr.length()];
 			int[] idx = new int[jArr.length()];
 			int[] groupId = new int[jArr.length()];
 
