@@ -235,13 +235,13 @@ public class CommunityActivity extends Activity implements View.OnClickListener,
 		mListView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						Intent intent = new Intent(CommunityActivity.this,CommunityCommentsActivity.class);
-						selectOffset = arg2;
-						int temp = mDatalist.get(selectOffset).getIdx();
-						Log.v("netstr", "mDatalist.get(arg2).getIdx() = "+temp);
-						intent.putExtra("index", temp);
+						selectOffset = position;
+						int idx = mDatalist.get(selectOffset).getIdx();
+						Log.v("netstr", "mDatalist.get(arg2).getIdx() = "+idx);
+						intent.putExtra("index", idx);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
 					}
