@@ -111,7 +111,7 @@ public class CommunityActivity extends Activity implements View.OnClickListener,
 		CommonConstants cc = new CommonConstants();
 		cc.is3GPopupOK = false;
 
-		SharedPreferences prefs = getSharedPreferences("3g", 0);
+		SharedPreferences prefs = getSharedPreferences("3g", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("3G_POPUP", cc.is3GPopupOK);
 		editor.commit();
@@ -761,7 +761,7 @@ public class CommunityActivity extends Activity implements View.OnClickListener,
 		case R.id.btn_home:
 			CommonConstants cc = new CommonConstants();
 			cc.is3GPopupOK = false;
-			SharedPreferences prefs = getSharedPreferences("3g", 0);
+			SharedPreferences prefs = getSharedPreferences("3g", MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean("3G_POPUP", cc.is3GPopupOK);
 			editor.commit();
