@@ -658,13 +658,13 @@ public class CommunityCommentsActivity extends Activity implements OnClickListen
 			for (int i = 0; i < jArr.length(); i++)
 			{
 				CommunityCommentsActivityDataItem mData = new CommunityCommentsActivityDataItem();
-				mData.setId(((JSONObject) jArr.getJSONObject(i)).getString("id"));
-				mData.setIdx(((JSONObject) jArr.getJSONObject(i)).getInt("idx"));
+				mData.setId(jArr.getJSONObject(i).getString("id"));
+				mData.setIdx(jArr.getJSONObject(i).getInt("idx"));
 				// The commenter's nickname goes into title, which the adapter shows as the row's
 				// name.
-				mData.setTitle(((JSONObject) jArr.getJSONObject(i)).getString("nick"));
-				mData.setStrContext(((JSONObject) jArr.getJSONObject(i)).getString("contents"));
-				mData.setWriteTime(((JSONObject) jArr.getJSONObject(i)).getString("writeTime"));
+				mData.setTitle(jArr.getJSONObject(i).getString("nick"));
+				mData.setStrContext(jArr.getJSONObject(i).getString("contents"));
+				mData.setWriteTime(jArr.getJSONObject(i).getString("writeTime"));
 
 				mListData.add(mData);
 
