@@ -186,7 +186,7 @@ public class CommunityCommentsActivity extends Activity implements OnClickListen
 	Thread loadList()
 	{
 
-		Thread mThread = new Thread()
+		return new Thread()
 		{
 
 			@Override
@@ -283,7 +283,6 @@ public class CommunityCommentsActivity extends Activity implements OnClickListen
 
 			}
 		};
-		return mThread;
 	}
 	
 	/**
