@@ -111,7 +111,7 @@ public class CommunityActivity extends Activity implements View.OnClickListener,
 		CommonConstants cc = new CommonConstants();
 		cc.is3GPopupOK = false;
 
-		SharedPreferences prefs = getSharedPreferences("3g", 0);
+		SharedPreferences prefs = getSharedPreferences("3g", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("3G_POPUP", cc.is3GPopupOK);
 		editor.commit();
@@ -235,13 +235,13 @@ public class CommunityActivity extends Activity implements View.OnClickListener,
 		mListView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						Intent intent = new Intent(CommunityActivity.this,CommunityCommentsActivity.class);
-						selectOffset = arg2;
-						int temp = mDatalist.get(selectOffset).getIdx();
-						Log.v("netstr", "mDatalist.get(arg2).getIdx() = "+temp);
-						intent.putExtra("index", temp);
+						selectOffset = position;
+						int idx = mDatalist.get(selectOffset).getIdx();
+						Log.v("netstr", "mDatalist.get(arg2).getIdx() = "+idx);
+						intent.putExtra("index", idx);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
 					}
@@ -761,7 +761,7 @@ public class CommunityActivity extends Activity implements View.OnClickListener,
 		case R.id.btn_home:
 			CommonConstants cc = new CommonConstants();
 			cc.is3GPopupOK = false;
-			SharedPreferences prefs = getSharedPreferences("3g", 0);
+			SharedPreferences prefs = getSharedPreferences("3g", MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean("3G_POPUP", cc.is3GPopupOK);
 			editor.commit();
