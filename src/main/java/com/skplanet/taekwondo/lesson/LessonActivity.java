@@ -175,12 +175,12 @@ public class LessonActivity extends Activity implements View.OnClickListener {
 		listView.setBackgroundColor(Color.WHITE);
 		listView.setCacheColorHint(Color.WHITE);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Lessons of a group are for logged-in users only, as in SearchActivity.
 				if (CommonMethod.isloadFacebookSessionValid(mContext)) {
 					Intent i = new Intent(LessonActivity.this, LessonSubActivity.class);
-					i.putExtra("groupid", item.get(arg2).getGroupId());
-					i.putExtra("title", item.get(arg2).getTitle());
+					i.putExtra("groupid", item.get(position).getGroupId());
+					i.putExtra("title", item.get(position).getTitle());
 					startActivity(i);
 				} else {
 					startActivity(new Intent(LessonActivity.this, FacebookLoginActivity.class));
