@@ -123,13 +123,13 @@ public class LessonSubActivity extends Activity {
 		listView.setBackgroundColor(0xffffffff);
 		listView.setCacheColorHint(0xffffffff);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// A row that is downloading offers stop or cancel; any other row plays or
 				// downloads.
-				if (!checkList.get(arg2).isAdd && item.get(arg2).isShowProBar()) {
-					DialogSelectPause(arg2, arg2);
+				if (!checkList.get(position).isAdd && item.get(position).isShowProBar()) {
+					DialogSelectPause(position, position);
 				} else {
-					downloadFile(arg2, arg2, item.get(arg2).getTitle());
+					downloadFile(position, position, item.get(position).getTitle());
 				}
 			}
 		});
