@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -94,7 +95,7 @@ public class LessonSubActivity extends Activity {
 	public void onBackPressed() {
 		if (!isLoading) {
 			super.onBackPressed();
-			SharedPreferences.Editor editor = getSharedPreferences("3g", 0).edit();
+			SharedPreferences.Editor editor = getSharedPreferences("3g", MODE_PRIVATE).edit();
 			editor.putBoolean("3G_POPUP", true);
 			editor.commit();
 		}
@@ -120,8 +121,8 @@ public class LessonSubActivity extends Activity {
 
 		TermAdapter = new LessonSubAdapter(this, R.layout.sublesson_list_layout, item);
 		ListView listView = (ListView) findViewById(R.id.list);
-		listView.setBackgroundColor(0xffffffff);
-		listView.setCacheColorHint(0xffffffff);
+		listView.setBackgroundColor(Color.WHITE);
+		listView.setCacheColorHint(Color.WHITE);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// A row that is downloading offers stop or cancel; any other row plays or
