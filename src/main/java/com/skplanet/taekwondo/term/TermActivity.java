@@ -270,12 +270,12 @@ public class TermActivity extends Activity implements View.OnClickListener,
 												// black flashes during scroll
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
-				final ImageView redView = (ImageView) arg1
+				final ImageView redView = (ImageView) view
 						.findViewById(R.id.iv_redline);
-				TextView tv_title = (TextView) arg1
+				TextView tv_title = (TextView) view
 						.findViewById(R.id.tv_maintext);
 				String str_title = tv_title.getText().toString();
 				redView.setVisibility(View.VISIBLE);
@@ -284,9 +284,9 @@ public class TermActivity extends Activity implements View.OnClickListener,
 						TermSubActivity.class);
 				// TermSubActivity receives the group id, the title and the list position of the
 				// tapped row.
-				goSub.putExtra("index", item.get(arg2).getGroupId());
-				goSub.putExtra("title", item.get(arg2).getTitle());
-				goSub.putExtra("position", arg2);
+				goSub.putExtra("index", item.get(position).getGroupId());
+				goSub.putExtra("title", item.get(position).getTitle());
+				goSub.putExtra("position", position);
 				goSub.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 				// The red line stays visible for 50 ms before the sub screen opens.
