@@ -265,7 +265,7 @@ public class TermActivity extends Activity implements View.OnClickListener,
 
 		listView.setBackgroundColor(Color.WHITE);
 
-		listView.setCacheColorHint(0xffFFFFFF); // Set the hint to the same as
+		listView.setCacheColorHint(Color.WHITE); // Set the hint to the same as
 												// the background to avoid
 												// black flashes during scroll
 
