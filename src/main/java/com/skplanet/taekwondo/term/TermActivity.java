@@ -316,15 +316,14 @@ public class TermActivity extends Activity implements View.OnClickListener,
 
 			HttpPost post = new HttpPost(postURL);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("offset", String.valueOf(offset)
-					.toString()));
+			params.add(new BasicNameValuePair("offset", String.valueOf(offset)));
 			// offset is a page number, as the server reads it (rows offset * count on). offset + 10 -
 			// offset is always 10; the shorter maxCount - offset can come only on page 0, where the
 			// page and the first row are the same, e.g. maxCount 5 gives 5.
 			params.add(new BasicNameValuePair("count", String
 					.valueOf(
 							maxCount < offset + 10 ? maxCount - offset
-									: offset + 10 - offset).toString()));
+									: offset + 10 - offset)));
 			params.add(new BasicNameValuePair("lang",
 					CommonMethod.loadLanguageForData(getApplicationContext())));
 
@@ -375,8 +374,8 @@ public class TermActivity extends Activity implements View.OnClickListener,
 				TermEntry listdata = new TermEntry();
 
 				groupId[i] = jArr.getJSONObject(i).getInt("groupid");
-				url[i] = jArr.getJSONObject(i).getString("download").toString();
-				title[i] = jArr.getJSONObject(i).getString("title").toString();
+				url[i] = jArr.getJSONObject(i).getString("download");
+				title[i] = jArr.getJSONObject(i).getString("title");
 
 				listdata.setGroupId(groupId[i]);
 				listdata.setUrl(url[i]);
