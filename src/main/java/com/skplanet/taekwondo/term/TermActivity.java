@@ -231,7 +231,7 @@ public class TermActivity extends Activity implements View.OnClickListener,
 	 * main thread.
 	 */
 	Thread loadList(final int offset) {
-		Thread thread = new Thread() {
+		return new Thread() {
 			public void run() {
 				mHandler.post(new Runnable() {
 					public void run() {
@@ -253,8 +253,6 @@ public class TermActivity extends Activity implements View.OnClickListener,
 
 			}
 		};
-
-		return thread;
 	}
 
 	private void linkArrayAdapter() {
