@@ -285,15 +285,15 @@ public class TermSubActivity extends Activity implements OnClickListener, OnComp
 		
 		listView.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-            	final ImageView redView = (ImageView) arg1.findViewById(R.id.iv_redline);
+            public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+            	final ImageView redView = (ImageView) view.findViewById(R.id.iv_redline);
             	redView.setVisibility(View.VISIBLE);
             	
             	final Intent goSub = new Intent(TermSubActivity.this, TermContentActivity.class);
-            	goSub.putExtra("scrap", item.get(arg2).getScrap());
-            	goSub.putExtra("index", item.get(arg2).getIdx());
+            	goSub.putExtra("scrap", item.get(position).getScrap());
+            	goSub.putExtra("index", item.get(position).getIdx());
             	goSub.putExtra("isScrap", isScraped);
-            	goSub.putExtra("groupid", item.get(arg2).getGroupId());
+            	goSub.putExtra("groupid", item.get(position).getGroupId());
             	goSub.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             	// The red line stays visible for 50 ms before the detail screen opens, then is
             	// hidden again.
@@ -329,13 +329,13 @@ public class TermSubActivity extends Activity implements OnClickListener, OnComp
 			listView.setCacheColorHint(0xffffffff);
 			listView.setOnItemClickListener(new OnItemClickListener() {
 		            @Override
-		            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-		            	final ImageView redView = (ImageView) arg1.findViewById(R.id.iv_redline);
+		            public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+		            	final ImageView redView = (ImageView) view.findViewById(R.id.iv_redline);
 		            	redView.setVisibility(View.VISIBLE);
 		            	
 		            	final Intent goSub = new Intent(TermSubActivity.this, TermContentActivity.class);
-		            	goSub.putExtra("scrap", _ArrayList.get(arg2).getScrap());
-		            	goSub.putExtra("index", _ArrayList.get(arg2).getIdx());
+		            	goSub.putExtra("scrap", _ArrayList.get(position).getScrap());
+		            	goSub.putExtra("index", _ArrayList.get(position).getIdx());
 		            	goSub.putExtra("isScrap", isScraped);
 		            	goSub.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	                	mHandler.postDelayed(new Runnable(){
@@ -399,13 +399,13 @@ public class TermSubActivity extends Activity implements OnClickListener, OnComp
 		
 		listView.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-            	final ImageView redView = (ImageView) arg1.findViewById(R.id.iv_redline);
+            public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+            	final ImageView redView = (ImageView) view.findViewById(R.id.iv_redline);
             	redView.setVisibility(View.VISIBLE);
             	
             	final Intent goSub = new Intent(TermSubActivity.this, TermContentActivity.class);
-            	goSub.putExtra("scrap", item.get(arg2).getScrap());
-            	goSub.putExtra("index", item.get(arg2).getIdx());
+            	goSub.putExtra("scrap", item.get(position).getScrap());
+            	goSub.putExtra("index", item.get(position).getIdx());
             	goSub.putExtra("isScrap", isScraped);
             	goSub.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             	mHandler.postDelayed(new Runnable(){
