@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -141,7 +142,7 @@ public class TermSubActivity extends Activity implements OnClickListener, OnComp
 			cm = new CommonMethod();
 			cc.is3GPopupOK = true;
 			// Leaving this screen stores 3G_POPUP = true in the "3g" preferences.
-			SharedPreferences prefs = getSharedPreferences("3g", 0);
+			SharedPreferences prefs = getSharedPreferences("3g", MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean("3G_POPUP", cc.is3GPopupOK);
 			editor.commit();
@@ -280,8 +281,8 @@ public class TermSubActivity extends Activity implements OnClickListener, OnComp
 		TermAdapter = new TermArrayAdapter(this, R.layout.subterm_list_layout, 10,item);
 		ListView listView = (ListView)findViewById(R.id.list);
 		
-		listView.setBackgroundColor(0xffffffff);
-		listView.setCacheColorHint(0xffffffff);
+		listView.setBackgroundColor(Color.WHITE);
+		listView.setCacheColorHint(Color.WHITE);
 		
 		listView.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -325,8 +326,8 @@ public class TermSubActivity extends Activity implements OnClickListener, OnComp
 		 }
 		 TermAdapter = new TermArrayAdapter(this, R.layout.subterm_list_layout,10, _ArrayList);
 		 ListView listView = (ListView)findViewById(R.id.list);
-		 	listView.setBackgroundColor(0xffffffff);
-			listView.setCacheColorHint(0xffffffff);
+		 	listView.setBackgroundColor(Color.WHITE);
+			listView.setCacheColorHint(Color.WHITE);
 			listView.setOnItemClickListener(new OnItemClickListener() {
 		            @Override
 		            public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
@@ -394,8 +395,8 @@ public class TermSubActivity extends Activity implements OnClickListener, OnComp
 		
 		ListView listView = (ListView)findViewById(R.id.list);
 		
-		listView.setBackgroundColor(0xffffffff);
-		listView.setCacheColorHint(0xffffffff);
+		listView.setBackgroundColor(Color.WHITE);
+		listView.setCacheColorHint(Color.WHITE);
 		
 		listView.setOnItemClickListener(new OnItemClickListener() {
             @Override
