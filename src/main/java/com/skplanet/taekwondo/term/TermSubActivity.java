@@ -436,7 +436,7 @@ public class TermSubActivity extends Activity implements OnClickListener, OnComp
 			
 			params.add(new BasicNameValuePair("id", CommonMethod.getFacebookInfoFromPref(mContext, "id")));
 			
-			params.add(new BasicNameValuePair("idx", String.valueOf(idx).toString()));
+			params.add(new BasicNameValuePair("idx", String.valueOf(idx)));
 
 			UrlEncodedFormEntity ent = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 	    	
@@ -536,10 +536,10 @@ public class TermSubActivity extends Activity implements OnClickListener, OnComp
     			TermSubEntry listdata = new TermSubEntry();
     			groupId[i] = jArr.getJSONObject(i).getInt("groupid");
     			idx[i] = jArr.getJSONObject(i).getInt("idx");
-    			title[i] = jArr.getJSONObject(i).getString("title").toString();
-    			filename[i] = jArr.getJSONObject(i).getString("filename").toString();
-    			scrap[i] = jArr.getJSONObject(i).getString("scrap").toString();
-    			kor[i] = jArr.getJSONObject(i).getString("subtitle").toString();
+    			title[i] = jArr.getJSONObject(i).getString("title");
+    			filename[i] = jArr.getJSONObject(i).getString("filename");
+    			scrap[i] = jArr.getJSONObject(i).getString("scrap");
+    			kor[i] = jArr.getJSONObject(i).getString("subtitle");
     			
     			listdata.setGroupId(groupId[i]);
     			listdata.setIdx(idx[i]);
@@ -601,7 +601,7 @@ public class TermSubActivity extends Activity implements OnClickListener, OnComp
             	((TextView)v.findViewById(R.id.tv_subtext2)).setText(e.getEng());
             	
             	((ImageView)v.findViewById(R.id.iv_speaker)).setImageResource(R.drawable.ge_icon_sound);
-            	Log.v("getScrap","getScrap() = "+e.getScrap().toString());
+            	Log.v("getScrap","getScrap() = "+e.getScrap());
             }
                         
             ((TextView)v.findViewById(R.id.tv_subtext2)).setSingleLine(true);
