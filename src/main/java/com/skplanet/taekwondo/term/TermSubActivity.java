@@ -356,25 +356,25 @@ public class TermSubActivity extends Activity implements OnClickListener, OnComp
 	  * order. For example, [A:N, B:Y, C:N, D:Y] becomes [B, D, A, C].
 	  */
 	 private void sortListByIsScraped(){
-		 	ArrayList<TermSubEntry> isScraped = new ArrayList<TermSubEntry>();
-		 	ArrayList<TermSubEntry> isNotScraped= new ArrayList<TermSubEntry>();
+		 	ArrayList<TermSubEntry> scrapedItems = new ArrayList<TermSubEntry>();
+		 	ArrayList<TermSubEntry> notScrapedItems= new ArrayList<TermSubEntry>();
 		 	ArrayList<TermSubEntry> tmpST = new ArrayList<TermSubEntry>();
 			ArrayList<TermSubEntry> SortedItem = new ArrayList<TermSubEntry>();
 			ArrayList<TermSubEntry> _item = item;
 						
 			for(int i = 0; i<_item.size(); i++){
 				if(_item.get(i).getScrap().equals("Y")){
-					isScraped.add(_item.get(i));
+					scrapedItems.add(_item.get(i));
 				} else {
-					isNotScraped.add(_item.get(i));
+					notScrapedItems.add(_item.get(i));
 				}
 				
 			}
-			for(int i = 0; i<isScraped.size(); i++){
-				SortedItem.add(isScraped.get(i));				
+			for(int i = 0; i<scrapedItems.size(); i++){
+				SortedItem.add(scrapedItems.get(i));				
 			}
-			for(int i = 0; i<isNotScraped.size(); i++){
-				SortedItem.add(isNotScraped.get(i));
+			for(int i = 0; i<notScrapedItems.size(); i++){
+				SortedItem.add(notScrapedItems.get(i));
 				Log.v("scrapdata","SortedItem" + i+ " = "+SortedItem.get(i).getTitle());
 			}
 						
