@@ -231,7 +231,7 @@ public class TermActivity extends Activity implements View.OnClickListener,
 	 * main thread.
 	 */
 	Thread loadList(final int offset) {
-		Thread thread = new Thread() {
+		return new Thread() {
 			public void run() {
 				mHandler.post(new Runnable() {
 					public void run() {
@@ -253,8 +253,6 @@ public class TermActivity extends Activity implements View.OnClickListener,
 
 			}
 		};
-
-		return thread;
 	}
 
 	private void linkArrayAdapter() {
@@ -265,17 +263,17 @@ public class TermActivity extends Activity implements View.OnClickListener,
 
 		listView.setBackgroundColor(Color.WHITE);
 
-		listView.setCacheColorHint(0xffFFFFFF); // Set the hint to the same as
+		listView.setCacheColorHint(Color.WHITE); // Set the hint to the same as
 												// the background to avoid
 												// black flashes during scroll
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
-				final ImageView redView = (ImageView) arg1
+				final ImageView redView = (ImageView) view
 						.findViewById(R.id.iv_redline);
-				TextView tv_title = (TextView) arg1
+				TextView tv_title = (TextView) view
 						.findViewById(R.id.tv_maintext);
 				String str_title = tv_title.getText().toString();
 				redView.setVisibility(View.VISIBLE);
@@ -284,9 +282,9 @@ public class TermActivity extends Activity implements View.OnClickListener,
 						TermSubActivity.class);
 				// TermSubActivity receives the group id, the title and the list position of the
 				// tapped row.
-				goSub.putExtra("index", item.get(arg2).getGroupId());
-				goSub.putExtra("title", item.get(arg2).getTitle());
-				goSub.putExtra("position", arg2);
+				goSub.putExtra("index", item.get(position).getGroupId());
+				goSub.putExtra("title", item.get(position).getTitle());
+				goSub.putExtra("position", position);
 				goSub.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 				// The red line stays visible for 50 ms before the sub screen opens.
@@ -316,15 +314,14 @@ public class TermActivity extends Activity implements View.OnClickListener,
 
 			HttpPost post = new HttpPost(postURL);
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("offset", String.valueOf(offset)
-					.toString()));
+			params.add(new BasicNameValuePair("offset", String.valueOf(offset)));
 			// offset is a page number, as the server reads it (rows offset * count on). offset + 10 -
 			// offset is always 10; the shorter maxCount - offset can come only on page 0, where the
 			// page and the first row are the same, e.g. maxCount 5 gives 5.
 			params.add(new BasicNameValuePair("count", String
 					.valueOf(
 							maxCount < offset + 10 ? maxCount - offset
-									: offset + 10 - offset).toString()));
+									: offset + 10 - offset)));
 			params.add(new BasicNameValuePair("lang",
 					CommonMethod.loadLanguageForData(getApplicationContext())));
 
@@ -375,8 +372,8 @@ public class TermActivity extends Activity implements View.OnClickListener,
 				TermEntry listdata = new TermEntry();
 
 				groupId[i] = jArr.getJSONObject(i).getInt("groupid");
-				url[i] = jArr.getJSONObject(i).getString("download").toString();
-				title[i] = jArr.getJSONObject(i).getString("title").toString();
+				url[i] = jArr.getJSONObject(i).getString("download");
+				title[i] = jArr.getJSONObject(i).getString("title");
 
 				listdata.setGroupId(groupId[i]);
 				listdata.setUrl(url[i]);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.media.AudioManager;
@@ -141,7 +142,7 @@ public class TermSubActivity extends Activity implements OnClickListener, OnComp
 			cm = new CommonMethod();
 			cc.is3GPopupOK = true;
 			// Leaving this screen stores 3G_POPUP = true in the "3g" preferences.
-			SharedPreferences prefs = getSharedPreferences("3g", 0);
+			SharedPreferences prefs = getSharedPreferences("3g", MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean("3G_POPUP", cc.is3GPopupOK);
 			editor.commit();
@@ -280,20 +281,20 @@ public class TermSubActivity extends Activity implements OnClickListener, OnComp
 		TermAdapter = new TermArrayAdapter(this, R.layout.subterm_list_layout, 10,item);
 		ListView listView = (ListView)findViewById(R.id.list);
 		
-		listView.setBackgroundColor(0xffffffff);
-		listView.setCacheColorHint(0xffffffff);
+		listView.setBackgroundColor(Color.WHITE);
+		listView.setCacheColorHint(Color.WHITE);
 		
 		listView.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-            	final ImageView redView = (ImageView) arg1.findViewById(R.id.iv_redline);
+            public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+            	final ImageView redView = (ImageView) view.findViewById(R.id.iv_redline);
             	redView.setVisibility(View.VISIBLE);
             	
             	final Intent goSub = new Intent(TermSubActivity.this, TermContentActivity.class);
-            	goSub.putExtra("scrap", item.get(arg2).getScrap());
-            	goSub.putExtra("index", item.get(arg2).getIdx());
+            	goSub.putExtra("scrap", item.get(position).getScrap());
+            	goSub.putExtra("index", item.get(position).getIdx());
             	goSub.putExtra("isScrap", isScraped);
-            	goSub.putExtra("groupid", item.get(arg2).getGroupId());
+            	goSub.putExtra("groupid", item.get(position).getGroupId());
             	goSub.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             	// The red line stays visible for 50 ms before the detail screen opens, then is
             	// hidden again.
@@ -325,17 +326,17 @@ public class TermSubActivity extends Activity implements OnClickListener, OnComp
 		 }
 		 TermAdapter = new TermArrayAdapter(this, R.layout.subterm_list_layout,10, _ArrayList);
 		 ListView listView = (ListView)findViewById(R.id.list);
-		 	listView.setBackgroundColor(0xffffffff);
-			listView.setCacheColorHint(0xffffffff);
+		 	listView.setBackgroundColor(Color.WHITE);
+			listView.setCacheColorHint(Color.WHITE);
 			listView.setOnItemClickListener(new OnItemClickListener() {
 		            @Override
-		            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-		            	final ImageView redView = (ImageView) arg1.findViewById(R.id.iv_redline);
+		            public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+		            	final ImageView redView = (ImageView) view.findViewById(R.id.iv_redline);
 		            	redView.setVisibility(View.VISIBLE);
 		            	
 		            	final Intent goSub = new Intent(TermSubActivity.this, TermContentActivity.class);
-		            	goSub.putExtra("scrap", _ArrayList.get(arg2).getScrap());
-		            	goSub.putExtra("index", _ArrayList.get(arg2).getIdx());
+		            	goSub.putExtra("scrap", _ArrayList.get(position).getScrap());
+		            	goSub.putExtra("index", _ArrayList.get(position).getIdx());
 		            	goSub.putExtra("isScrap", isScraped);
 		            	goSub.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	                	mHandler.postDelayed(new Runnable(){
@@ -355,25 +356,25 @@ public class TermSubActivity extends Activity implements OnClickListener, OnComp
 	  * order. For example, [A:N, B:Y, C:N, D:Y] becomes [B, D, A, C].
 	  */
 	 private void sortListByIsScraped(){
-		 	ArrayList<TermSubEntry> isScraped = new ArrayList<TermSubEntry>();
-		 	ArrayList<TermSubEntry> isNotScraped= new ArrayList<TermSubEntry>();
+		 	ArrayList<TermSubEntry> scrapedItems = new ArrayList<TermSubEntry>();
+		 	ArrayList<TermSubEntry> notScrapedItems= new ArrayList<TermSubEntry>();
 		 	ArrayList<TermSubEntry> tmpST = new ArrayList<TermSubEntry>();
 			ArrayList<TermSubEntry> SortedItem = new ArrayList<TermSubEntry>();
 			ArrayList<TermSubEntry> _item = item;
 						
 			for(int i = 0; i<_item.size(); i++){
 				if(_item.get(i).getScrap().equals("Y")){
-					isScraped.add(_item.get(i));
+					scrapedItems.add(_item.get(i));
 				} else {
-					isNotScraped.add(_item.get(i));
+					notScrapedItems.add(_item.get(i));
 				}
 				
 			}
-			for(int i = 0; i<isScraped.size(); i++){
-				SortedItem.add(isScraped.get(i));				
+			for(int i = 0; i<scrapedItems.size(); i++){
+				SortedItem.add(scrapedItems.get(i));				
 			}
-			for(int i = 0; i<isNotScraped.size(); i++){
-				SortedItem.add(isNotScraped.get(i));
+			for(int i = 0; i<notScrapedItems.size(); i++){
+				SortedItem.add(notScrapedItems.get(i));
 				Log.v("scrapdata","SortedItem" + i+ " = "+SortedItem.get(i).getTitle());
 			}
 						
@@ -394,18 +395,18 @@ public class TermSubActivity extends Activity implements OnClickListener, OnComp
 		
 		ListView listView = (ListView)findViewById(R.id.list);
 		
-		listView.setBackgroundColor(0xffffffff);
-		listView.setCacheColorHint(0xffffffff);
+		listView.setBackgroundColor(Color.WHITE);
+		listView.setCacheColorHint(Color.WHITE);
 		
 		listView.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-            	final ImageView redView = (ImageView) arg1.findViewById(R.id.iv_redline);
+            public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+            	final ImageView redView = (ImageView) view.findViewById(R.id.iv_redline);
             	redView.setVisibility(View.VISIBLE);
             	
             	final Intent goSub = new Intent(TermSubActivity.this, TermContentActivity.class);
-            	goSub.putExtra("scrap", item.get(arg2).getScrap());
-            	goSub.putExtra("index", item.get(arg2).getIdx());
+            	goSub.putExtra("scrap", item.get(position).getScrap());
+            	goSub.putExtra("index", item.get(position).getIdx());
             	goSub.putExtra("isScrap", isScraped);
             	goSub.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             	mHandler.postDelayed(new Runnable(){
@@ -435,7 +436,7 @@ public class TermSubActivity extends Activity implements OnClickListener, OnComp
 			
 			params.add(new BasicNameValuePair("id", CommonMethod.getFacebookInfoFromPref(mContext, "id")));
 			
-			params.add(new BasicNameValuePair("idx", String.valueOf(idx).toString()));
+			params.add(new BasicNameValuePair("idx", String.valueOf(idx)));
 
 			UrlEncodedFormEntity ent = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 	    	
@@ -535,10 +536,10 @@ public class TermSubActivity extends Activity implements OnClickListener, OnComp
     			TermSubEntry listdata = new TermSubEntry();
     			groupId[i] = jArr.getJSONObject(i).getInt("groupid");
     			idx[i] = jArr.getJSONObject(i).getInt("idx");
-    			title[i] = jArr.getJSONObject(i).getString("title").toString();
-    			filename[i] = jArr.getJSONObject(i).getString("filename").toString();
-    			scrap[i] = jArr.getJSONObject(i).getString("scrap").toString();
-    			kor[i] = jArr.getJSONObject(i).getString("subtitle").toString();
+    			title[i] = jArr.getJSONObject(i).getString("title");
+    			filename[i] = jArr.getJSONObject(i).getString("filename");
+    			scrap[i] = jArr.getJSONObject(i).getString("scrap");
+    			kor[i] = jArr.getJSONObject(i).getString("subtitle");
     			
     			listdata.setGroupId(groupId[i]);
     			listdata.setIdx(idx[i]);
@@ -600,7 +601,7 @@ public class TermSubActivity extends Activity implements OnClickListener, OnComp
             	((TextView)v.findViewById(R.id.tv_subtext2)).setText(e.getEng());
             	
             	((ImageView)v.findViewById(R.id.iv_speaker)).setImageResource(R.drawable.ge_icon_sound);
-            	Log.v("getScrap","getScrap() = "+e.getScrap().toString());
+            	Log.v("getScrap","getScrap() = "+e.getScrap());
             }
                         
             ((TextView)v.findViewById(R.id.tv_subtext2)).setSingleLine(true);
