@@ -71,7 +71,7 @@ public class FileDownload {
 						file.getAbsolutePath(), "rw");
 				// Bytes already on disk; writes append after them, and the Range header asks the
 				// server only for the rest.
-				fileSize = (long) (output.length());
+				fileSize = output.length();
 				output.seek(fileSize);
 				int i = 0;
 				// Finds the checkList entry whose r_idx equals idx. The loop below reads
@@ -136,7 +136,7 @@ public class FileDownload {
 										// about 50 refreshes per download.
 										if (rate > show_standard) {
 											Log.v("test", "filedownload " + rate);
-											show_standard = rate + (float)0.02;
+											show_standard = rate + 0.02f;
 											((LessonSubActivity) _Context).TermAdapter
 													.notifyDataSetInvalidated();
 										}
@@ -242,7 +242,7 @@ public class FileDownload {
 
 				output = new RandomAccessFile(
 						file.getAbsolutePath(), "rw");
-				fileSize = (long) (output.length());
+				fileSize = output.length();
 				output.seek(fileSize);
 				int i = 0;
 				for (i = 0; i < ((SearchActivity) _Context).checkList.size(); i++) {
@@ -251,8 +251,7 @@ public class FileDownload {
 					}
 				}
 				URL url = new URL(_fd.getFileDownURL());
-				URLConnection conn = null;
-				conn = url.openConnection();
+				URLConnection conn = url.openConnection();
 				// Same resume protocol as the lesson branch, applied to SearchActivity's lists.
 				conn.setRequestProperty("Range", "bytes=" + fileSize + "-");
 				conn.setConnectTimeout(DEFAULT_TIMEOUT);
@@ -295,7 +294,7 @@ public class FileDownload {
 
 										if (rate > show_standard) {
 											Log.v("test", "filedownload " + rate);
-											show_standard = rate + (float)0.02;
+											show_standard = rate + 0.02f;
 											((SearchActivity) _Context).mAdapter
 													.notifyDataSetChanged();
 										}
