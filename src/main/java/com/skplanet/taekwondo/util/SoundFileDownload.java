@@ -34,7 +34,7 @@ public class SoundFileDownload {
 	 * Progress is logged only when rate passes this mark, which then moves 0.02 ahead, giving
 	 * about one line per 2%.
 	 */
-	float show_standard = (float) 1.0;
+	float show_standard = 1.0f;
 
 	private static final int CALLED_CONTENT = 0;
 	private static final int CALLED_LIST = 1;
@@ -108,7 +108,7 @@ public class SoundFileDownload {
 
 					int count;
 
-					show_standard = (float) 0.00;
+					show_standard = 0.0f;
 
 					Log.v("test", "filedownload start");
 
@@ -217,7 +217,7 @@ public class SoundFileDownload {
 
 					int count;
 
-					show_standard = (float) 0.00;
+					show_standard = 0.0f;
 
 					Log.v("test", "filedownload start");
 
