@@ -155,9 +155,6 @@ public class SoundFileDownload {
 
 								}
 							});
-
-					if (rate >= 1)
-						;
 				}
 			} catch (FileNotFoundException e) {
 				// Failures are only printed, and since the throw comes before the post, no
@@ -264,9 +261,6 @@ public class SoundFileDownload {
 
 						}
 					});
-
-					if (rate >= 1)
-						;
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
