@@ -137,9 +137,7 @@ public class ProView extends RelativeLayout {
 	Thread proThread() {
 		
 		
-		Thread mThread = null;
-		
-		mThread = new Thread(new Runnable() {
+		return new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -183,8 +181,6 @@ public class ProView extends RelativeLayout {
 				
 			}
 		});
-		
-		return mThread;
 		
 	}
 
