@@ -320,19 +320,19 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 		listView.setCacheColorHint(Color.WHITE);
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Type 0 rows open the term page. Type 1 rows open the lesson group, or the
 				// Facebook login first when no valid session exists. Other types do nothing on
 				// click.
-				if(mDatalist.get(arg2).getType() == 0){
+				if(mDatalist.get(position).getType() == 0){
 					Intent goSub = new Intent(SearchActivity.this, TermContentActivity.class);
-					goSub.putExtra("index", mDatalist.get(arg2).getTermIdx());
-					goSub.putExtra("scrap", mDatalist.get(arg2).getTermScrap());
+					goSub.putExtra("index", mDatalist.get(position).getTermIdx());
+					goSub.putExtra("scrap", mDatalist.get(position).getTermScrap());
 					goSub.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(goSub);
-				}else if(mDatalist.get(arg2).getType() == 1 ){
+				}else if(mDatalist.get(position).getType() == 1 ){
 					if(CommonMethod.isloadFacebookSessionValid(mContext)){
-						int groupid = mDatalist.get(arg2).getLessonGroupid();
+						int groupid = mDatalist.get(position).getLessonGroupid();
 						Intent i = new Intent(SearchActivity.this, LessonSubActivity.class);
 						i.putExtra("groupid", groupid);
 						startActivity(i);						
