@@ -453,7 +453,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 
 			view = miInflater.inflate ( res, parent, false );
 			
-			final SearchEntry e = (SearchEntry)data.get ( position );
+			final SearchEntry e = data.get ( position );
 			switch( data.get ( position ).getType ( ) ) {
 				case 0:
 					((ImageView)view.findViewById(R.id.iv_star)).setImageResource((e.getTermScrap().equals("Y")) ? R.drawable.ge_icon_star_sel :R.drawable.ge_icon_star_nor);
@@ -579,9 +579,9 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 			HttpPost post=new HttpPost(postURL);
 			
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("offset", String.valueOf(offset).toString()));		
+			params.add(new BasicNameValuePair("offset", String.valueOf(offset)));		
 			// This is the page size of 10 that the paging offset in getView assumes.
-			params.add(new BasicNameValuePair("count", String.valueOf(10).toString()));		
+			params.add(new BasicNameValuePair("count", String.valueOf(10)));		
 			params.add(new BasicNameValuePair("lang", CommonMethod.loadLanguageForData(getApplicationContext())));
 			params.add(new BasicNameValuePair("search", String.valueOf(word)));
 			UrlEncodedFormEntity ent=new UrlEncodedFormEntity(params,"UTF-8");			
@@ -618,7 +618,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 			// A server result of -1 means no match, so a toast is shown and an empty list is
 			// returned.
 			String result=String.valueOf(jsonObject.getInt("result"));
-			Log.v("result","result = "+result.toString());
+			Log.v("result","result = "+result);
 			
 			if(result.equals("-1")){
 				mHandler.post(new Runnable(){
