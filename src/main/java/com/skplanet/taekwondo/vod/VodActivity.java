@@ -477,12 +477,12 @@ public class VodActivity extends Activity implements View.OnClickListener, Anima
 
 
 			if (e != null) {
-				TextView speakerName = (TextView) v
+				TextView title = (TextView) v
 						.findViewById(R.id.tv_maintext);
 				
-				speakerName.setText(e.getTitle());
-				TextView clSpeaker = (TextView) v.findViewById(R.id.tv_subtext);
-				clSpeaker.setText(e.getSubTitle());
+				title.setText(e.getTitle());
+				TextView subTitle = (TextView) v.findViewById(R.id.tv_subtext);
+				subTitle.setText(e.getSubTitle());
 
 
 				// A cover of "-99" skips image loading, leaving whatever image the recycled row
