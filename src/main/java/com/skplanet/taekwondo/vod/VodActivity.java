@@ -310,9 +310,9 @@ public class VodActivity extends Activity implements View.OnClickListener, Anima
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             
             Log.v("offset", "offset = " + offset);
-            params.add(new BasicNameValuePair("offset", String.valueOf(offset).toString()));
+            params.add(new BasicNameValuePair("offset", String.valueOf(offset)));
             // The page size is fixed at 10 here and matches the divisor used in getView.
-            params.add(new BasicNameValuePair("count", String.valueOf(10).toString()));
+            params.add(new BasicNameValuePair("count", String.valueOf(10)));
             params.add(new BasicNameValuePair("lang", CommonMethod.loadLanguageForData(getApplicationContext())));
 
             
@@ -368,10 +368,10 @@ public class VodActivity extends Activity implements View.OnClickListener, Anima
 	    		VodEntry listdata = new VodEntry();
 	    		
 	    		idx_arr[i] = jArr.getJSONObject(i).getInt(idx);
-	    		title_arr[i] = jArr.getJSONObject(i).getString(title).toString();
-	    		subTitle_arr[i] = jArr.getJSONObject(i).getString(subTitle).toString();
-	    		cover_url[i] = jArr.getJSONObject(i).getString(cover).toString();
-	    		fileUrl_arr[i] = jArr.getJSONObject(i).getString(fileUrl).toString();
+	    		title_arr[i] = jArr.getJSONObject(i).getString(title);
+	    		subTitle_arr[i] = jArr.getJSONObject(i).getString(subTitle);
+	    		cover_url[i] = jArr.getJSONObject(i).getString(cover);
+	    		fileUrl_arr[i] = jArr.getJSONObject(i).getString(fileUrl);
 	    		
 	    		listdata.setIdx(idx_arr[i]);
 	    		listdata.setTitle(title_arr[i]);
