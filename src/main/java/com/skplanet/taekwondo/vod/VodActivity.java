@@ -113,7 +113,7 @@ public class VodActivity extends Activity implements View.OnClickListener, Anima
 		CommonConstants cc = new CommonConstants();
 		cc.is3GPopupOK = false;
 		
-		SharedPreferences prefs = this.getSharedPreferences("3g", 0);	
+		SharedPreferences prefs = this.getSharedPreferences("3g", MODE_PRIVATE);	
 
 		SharedPreferences.Editor editor = prefs.edit();
 
@@ -646,7 +646,7 @@ public class VodActivity extends Activity implements View.OnClickListener, Anima
 			CommonConstants cc = new CommonConstants();
 			cc.is3GPopupOK = false;
 			
-			SharedPreferences prefs = this.getSharedPreferences("3g", 0);	
+			SharedPreferences prefs = this.getSharedPreferences("3g", MODE_PRIVATE);	
 
 			SharedPreferences.Editor editor = prefs.edit();
 

@@ -27,7 +27,7 @@ public class VodContentActivity extends Activity {
 		CommonConstants cc = new CommonConstants();
 		cc.is3GPopupOK = true;
 		
-		SharedPreferences prefs = this.getSharedPreferences("3g", 0);	
+		SharedPreferences prefs = this.getSharedPreferences("3g", MODE_PRIVATE);	
 
 		SharedPreferences.Editor editor = prefs.edit();
 
