@@ -172,7 +172,7 @@ public class FacebookLoginActivity extends Activity {
 					.equals("FacebookLoginActivity")) {
 				// Clears the "facebook" flag in the "SettingPage" preferences, opened with mode 0
 				// (private).
-				SharedPreferences pref = getSharedPreferences("SettingPage", 0);
+				SharedPreferences pref = getSharedPreferences("SettingPage", MODE_PRIVATE);
 				SharedPreferences.Editor edit = pref.edit();
 				edit.putBoolean("facebook", false);
 				edit.commit();
