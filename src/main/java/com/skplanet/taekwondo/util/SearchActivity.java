@@ -320,19 +320,19 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 		listView.setCacheColorHint(Color.WHITE);
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Type 0 rows open the term page. Type 1 rows open the lesson group, or the
 				// Facebook login first when no valid session exists. Other types do nothing on
 				// click.
-				if(mDatalist.get(arg2).getType() == 0){
+				if(mDatalist.get(position).getType() == 0){
 					Intent goSub = new Intent(SearchActivity.this, TermContentActivity.class);
-					goSub.putExtra("index", mDatalist.get(arg2).getTermIdx());
-					goSub.putExtra("scrap", mDatalist.get(arg2).getTermScrap());
+					goSub.putExtra("index", mDatalist.get(position).getTermIdx());
+					goSub.putExtra("scrap", mDatalist.get(position).getTermScrap());
 					goSub.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(goSub);
-				}else if(mDatalist.get(arg2).getType() == 1 ){
+				}else if(mDatalist.get(position).getType() == 1 ){
 					if(CommonMethod.isloadFacebookSessionValid(mContext)){
-						int groupid = mDatalist.get(arg2).getLessonGroupid();
+						int groupid = mDatalist.get(position).getLessonGroupid();
 						Intent i = new Intent(SearchActivity.this, LessonSubActivity.class);
 						i.putExtra("groupid", groupid);
 						startActivity(i);						
@@ -453,7 +453,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 
 			view = miInflater.inflate ( res, parent, false );
 			
-			final SearchEntry e = (SearchEntry)data.get ( position );
+			final SearchEntry e = data.get ( position );
 			switch( data.get ( position ).getType ( ) ) {
 				case 0:
 					((ImageView)view.findViewById(R.id.iv_star)).setImageResource((e.getTermScrap().equals("Y")) ? R.drawable.ge_icon_star_sel :R.drawable.ge_icon_star_nor);
@@ -579,9 +579,9 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 			HttpPost post=new HttpPost(postURL);
 			
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("offset", String.valueOf(offset).toString()));		
+			params.add(new BasicNameValuePair("offset", String.valueOf(offset)));		
 			// This is the page size of 10 that the paging offset in getView assumes.
-			params.add(new BasicNameValuePair("count", String.valueOf(10).toString()));		
+			params.add(new BasicNameValuePair("count", String.valueOf(10)));		
 			params.add(new BasicNameValuePair("lang", CommonMethod.loadLanguageForData(getApplicationContext())));
 			params.add(new BasicNameValuePair("search", String.valueOf(word)));
 			UrlEncodedFormEntity ent=new UrlEncodedFormEntity(params,"UTF-8");			
@@ -618,7 +618,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 			// A server result of -1 means no match, so a toast is shown and an empty list is
 			// returned.
 			String result=String.valueOf(jsonObject.getInt("result"));
-			Log.v("result","result = "+result.toString());
+			Log.v("result","result = "+result);
 			
 			if(result.equals("-1")){
 				mHandler.post(new Runnable(){

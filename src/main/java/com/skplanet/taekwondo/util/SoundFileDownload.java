@@ -34,7 +34,7 @@ public class SoundFileDownload {
 	 * Progress is logged only when rate passes this mark, which then moves 0.02 ahead, giving
 	 * about one line per 2%.
 	 */
-	float show_standard = (float) 1.0;
+	float show_standard = 1.0f;
 
 	private static final int CALLED_CONTENT = 0;
 	private static final int CALLED_LIST = 1;
@@ -108,7 +108,7 @@ public class SoundFileDownload {
 
 					int count;
 
-					show_standard = (float) 0.00;
+					show_standard = 0.0f;
 
 					Log.v("test", "filedownload start");
 
@@ -155,9 +155,6 @@ public class SoundFileDownload {
 
 								}
 							});
-
-					if (rate >= 1)
-						;
 				}
 			} catch (FileNotFoundException e) {
 				// Failures are only printed, and since the throw comes before the post, no
@@ -217,7 +214,7 @@ public class SoundFileDownload {
 
 					int count;
 
-					show_standard = (float) 0.00;
+					show_standard = 0.0f;
 
 					Log.v("test", "filedownload start");
 
@@ -264,9 +261,6 @@ public class SoundFileDownload {
 
 						}
 					});
-
-					if (rate >= 1)
-						;
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

@@ -113,7 +113,7 @@ public class VodActivity extends Activity implements View.OnClickListener, Anima
 		CommonConstants cc = new CommonConstants();
 		cc.is3GPopupOK = false;
 		
-		SharedPreferences prefs = this.getSharedPreferences("3g", 0);	
+		SharedPreferences prefs = this.getSharedPreferences("3g", MODE_PRIVATE);	
 
 		SharedPreferences.Editor editor = prefs.edit();
 
@@ -310,9 +310,9 @@ public class VodActivity extends Activity implements View.OnClickListener, Anima
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             
             Log.v("offset", "offset = " + offset);
-            params.add(new BasicNameValuePair("offset", String.valueOf(offset).toString()));
+            params.add(new BasicNameValuePair("offset", String.valueOf(offset)));
             // The page size is fixed at 10 here and matches the divisor used in getView.
-            params.add(new BasicNameValuePair("count", String.valueOf(10).toString()));
+            params.add(new BasicNameValuePair("count", String.valueOf(10)));
             params.add(new BasicNameValuePair("lang", CommonMethod.loadLanguageForData(getApplicationContext())));
 
             
@@ -368,10 +368,10 @@ public class VodActivity extends Activity implements View.OnClickListener, Anima
 	    		VodEntry listdata = new VodEntry();
 	    		
 	    		idx_arr[i] = jArr.getJSONObject(i).getInt(idx);
-	    		title_arr[i] = jArr.getJSONObject(i).getString(title).toString();
-	    		subTitle_arr[i] = jArr.getJSONObject(i).getString(subTitle).toString();
-	    		cover_url[i] = jArr.getJSONObject(i).getString(cover).toString();
-	    		fileUrl_arr[i] = jArr.getJSONObject(i).getString(fileUrl).toString();
+	    		title_arr[i] = jArr.getJSONObject(i).getString(title);
+	    		subTitle_arr[i] = jArr.getJSONObject(i).getString(subTitle);
+	    		cover_url[i] = jArr.getJSONObject(i).getString(cover);
+	    		fileUrl_arr[i] = jArr.getJSONObject(i).getString(fileUrl);
 	    		
 	    		listdata.setIdx(idx_arr[i]);
 	    		listdata.setTitle(title_arr[i]);
@@ -477,12 +477,12 @@ public class VodActivity extends Activity implements View.OnClickListener, Anima
 
 
 			if (e != null) {
-				TextView speakerName = (TextView) v
+				TextView title = (TextView) v
 						.findViewById(R.id.tv_maintext);
 				
-				speakerName.setText(e.getTitle());
-				TextView clSpeaker = (TextView) v.findViewById(R.id.tv_subtext);
-				clSpeaker.setText(e.getSubTitle());
+				title.setText(e.getTitle());
+				TextView subTitle = (TextView) v.findViewById(R.id.tv_subtext);
+				subTitle.setText(e.getSubTitle());
 
 
 				// A cover of "-99" skips image loading, leaving whatever image the recycled row
@@ -646,7 +646,7 @@ public class VodActivity extends Activity implements View.OnClickListener, Anima
 			CommonConstants cc = new CommonConstants();
 			cc.is3GPopupOK = false;
 			
-			SharedPreferences prefs = this.getSharedPreferences("3g", 0);	
+			SharedPreferences prefs = this.getSharedPreferences("3g", MODE_PRIVATE);	
 
 			SharedPreferences.Editor editor = prefs.edit();
 
