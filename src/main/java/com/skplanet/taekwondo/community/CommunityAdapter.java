@@ -76,7 +76,7 @@ public class CommunityAdapter extends ArrayAdapter<DataItem> {
 		}else {
 			mHolder.item_image.setVisibility(View.VISIBLE);
 			// The image URL is DefaultUrl followed by the post's path.
-			loadList(CommonConstants.DefaultUrl+ data.getPhotoUrl(),mHolder.item_image).start();
+			loadImage(CommonConstants.DefaultUrl+ data.getPhotoUrl(),mHolder.item_image).start();
 		}
 		
 		// 본인 글일 때만 삭제 버튼 표시
@@ -127,7 +127,7 @@ public class CommunityAdapter extends ArrayAdapter<DataItem> {
 	   * The thread only posts to mHandler, so DisplayImage runs on the thread that built this
 	   * adapter.
 	   */
-	  Thread loadList(final String photoUrl,final ImageView imageView) {
+	  Thread loadImage(final String photoUrl,final ImageView imageView) {
 	        return new Thread() {
 	            public void run() {
 	                mHandler.post(new Runnable() {

@@ -319,7 +319,7 @@ public class LessonSubActivity extends Activity {
 				cover.setTag(e.getCover());
 				cover.setImageResource(R.drawable.ls_img_sub_kkang);
 				if (!e.getCover().equals("-99")) {
-					loadList((CommonMethod.loadLanguageForData(mContext).equals("ko") ? CommonConstants.DefaultDataURL
+					loadImage((CommonMethod.loadLanguageForData(mContext).equals("ko") ? CommonConstants.DefaultDataURL
 							: CommonConstants.DefaultDataGlobalURL) + e.getCover(), cover).start();
 				}
 			}
@@ -331,7 +331,7 @@ public class LessonSubActivity extends Activity {
 			return view;
 		}
 
-		Thread loadList(final String photoUrl, final ImageView _ImageView) {
+		Thread loadImage(final String photoUrl, final ImageView _ImageView) {
 			return new Thread() {
 				public void run() {
 					mHandler.post(new Runnable() {

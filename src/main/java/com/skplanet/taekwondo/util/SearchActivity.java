@@ -516,9 +516,9 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 					if(!e.getLessonCover().equals("-99")){
 
 						if (CommonMethod.loadLanguageForData(mContext).equals("ko")){
-							loadList(CommonConstants.DefaultDataURL+e.getLessonCover(), (ImageView)view.findViewById(R.id.iv_speaker)).start();
+							loadImage(CommonConstants.DefaultDataURL+e.getLessonCover(), (ImageView)view.findViewById(R.id.iv_speaker)).start();
 						}else{
-							loadList(CommonConstants.DefaultDataGlobalURL+e.getLessonCover(), (ImageView)view.findViewById(R.id.iv_speaker)).start();
+							loadImage(CommonConstants.DefaultDataGlobalURL+e.getLessonCover(), (ImageView)view.findViewById(R.id.iv_speaker)).start();
 						}
 					}
 				break;
@@ -528,7 +528,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 						
 						((ImageView)view.findViewById(R.id.iv_speaker)).setImageResource(R.drawable.ls_img_sub_kryeo);
 					if(!e.getVodCover().equals("-99")){
-						loadList(CommonConstants.DefaultUrl+e.getVodCover(), (ImageView)view.findViewById(R.id.iv_speaker)).start();	
+						loadImage(CommonConstants.DefaultUrl+e.getVodCover(), (ImageView)view.findViewById(R.id.iv_speaker)).start();	
 					}
 					break;
 			}
@@ -549,7 +549,7 @@ public class SearchActivity extends Activity implements View.OnClickListener{
 		 * The image load itself is posted to the UI thread, and ImageLoader2 gets the activity as
 		 * context.
 		 */
-		Thread loadList( final String photoUrl, final ImageView _ImageView) {
+		Thread loadImage( final String photoUrl, final ImageView _ImageView) {
 			return new Thread() {
 				public void run() {	
 					mHandler.post(new Runnable(){

@@ -490,13 +490,13 @@ public class VodActivity extends Activity implements View.OnClickListener, Anima
 				if(!e.getCover().equals("-99")) {
 					
 					if(CommonMethod.loadLanguageForData(mContext).equals("ko")) {
-						loadList(
+						loadImage(
 								CommonConstants.DefaultDataURL + e.getCover(),
 								(ImageView) v.findViewById(R.id.iv_speaker))
 								.start();
 						
 					} else {
-						loadList(
+						loadImage(
 								CommonConstants.DefaultDataGlobalURL + e.getCover(),
 								(ImageView) v.findViewById(R.id.iv_speaker))
 								.start();
@@ -522,7 +522,7 @@ public class VodActivity extends Activity implements View.OnClickListener, Anima
 		 * The thread only posts back to the main thread. The ImageLoader2 call itself runs on the
 		 * UI thread.
 		 */
-		Thread loadList(final String photoUrl, final ImageView _ImageView) {
+		Thread loadImage(final String photoUrl, final ImageView _ImageView) {
 			return new Thread() {
 				public void run() {
 					mHandler.post(new Runnable() {		
