@@ -573,7 +573,7 @@ public class CommunityActivity extends Activity implements View.OnClickListener,
 
 			params.add(new BasicNameValuePair("offset", String.valueOf(offset)
 					.toString()));
-			params.add(new BasicNameValuePair("count", String.valueOf(1).toString()));
+			params.add(new BasicNameValuePair("count", String.valueOf(1)));
 			params.add(new BasicNameValuePair("lang", CommonMethod.loadLanguageForData(getApplicationContext())));
 			params.add(new BasicNameValuePair("id", CommonMethod.getFacebookInfoFromPref(mContext,"id")));
 			params.add(new BasicNameValuePair("deviceinfo", String

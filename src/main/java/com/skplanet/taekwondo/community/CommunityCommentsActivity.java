@@ -428,10 +428,10 @@ public class CommunityCommentsActivity extends Activity implements OnClickListen
 			HttpPost post = new HttpPost(postURL);
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("idx", String.valueOf(index).toString()));
+			params.add(new BasicNameValuePair("idx", String.valueOf(index)));
 			params.add(new BasicNameValuePair("id", CommonMethod.getFacebookInfoFromPref(mContext, "id")));
 			params.add(new BasicNameValuePair("lang", CommonMethod.loadLanguageForData(mContext)));
-			params.add(new BasicNameValuePair("deviceinfo", String.valueOf(deviceInformation).toString()));
+			params.add(new BasicNameValuePair("deviceinfo", String.valueOf(deviceInformation)));
 			UrlEncodedFormEntity ent = new UrlEncodedFormEntity(params, HTTP.UTF_8);
 			post.setEntity(ent);
 			HttpResponse responsePOST = client.execute(post);
@@ -534,9 +534,9 @@ public class CommunityCommentsActivity extends Activity implements OnClickListen
 			HttpPost post2 = new HttpPost(postURL);
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			Log.v("CommInsert", "idx = " + String.valueOf(index).toString() + " id = " + CommonMethod.getFacebookInfoFromPref(mContext, "id") + " contents = " + et_editText1.getText().toString()
+			Log.v("CommInsert", "idx = " + String.valueOf(index) + " id = " + CommonMethod.getFacebookInfoFromPref(mContext, "id") + " contents = " + et_editText1.getText().toString()
 					+ " lang = " + CommonMethod.loadLanguageForData(getApplicationContext()));
-			params.add(new BasicNameValuePair("idx", String.valueOf(index).toString()));
+			params.add(new BasicNameValuePair("idx", String.valueOf(index)));
 			params.add(new BasicNameValuePair("id", CommonMethod.getFacebookInfoFromPref(mContext, "id")));
 			params.add(new BasicNameValuePair("contents", et_editText1.getText().toString()));
 			params.add(new BasicNameValuePair("lang", CommonMethod.loadLanguage(getApplicationContext())));
@@ -613,9 +613,9 @@ public class CommunityCommentsActivity extends Activity implements OnClickListen
 			HttpPost post2 = new HttpPost(postURL);
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("offset", String.valueOf(offset).toString()));
-			params.add(new BasicNameValuePair("count", String.valueOf(10).toString()));
-			params.add(new BasicNameValuePair("idx", String.valueOf(index).toString()));
+			params.add(new BasicNameValuePair("offset", String.valueOf(offset)));
+			params.add(new BasicNameValuePair("count", String.valueOf(10)));
+			params.add(new BasicNameValuePair("idx", String.valueOf(index)));
 			params.add(new BasicNameValuePair("id", CommonMethod.getFacebookInfoFromPref(mContext, "id")));
 			params.add(new BasicNameValuePair("lang", CommonMethod.loadLanguageForData(getApplicationContext())));
 
